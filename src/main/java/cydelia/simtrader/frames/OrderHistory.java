@@ -1,0 +1,169 @@
+package cydelia.simtrader.frames;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cydelia.simtrader.R;
+import cydelia.simtrader.adapters.Order_List_ViewAdapter;
+import cydelia.simtrader.adapters.Person;
+import cydelia.simtrader.data.SharedPrefernce;
+import cydelia.simtrader.data.Util;
+import cydelia.simtrader.online.JSONParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+
+	RecyclerView rv;
+	Order_List_ViewAdapter adapter;
+	ProgressBar loader;
+	SwipeRefreshLayout srl;
+	TextView nodata;
+
+	JSONParser jParser = new JSONParser();
+	String link = Util.webapp + "getOrders.php";
+	private static final String SUCCESS = "success";
+	JSONArray IDS;
+	SharedPrefernce sharedPrefernce;
+
+	ArrayList<Person> ads = null;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View lv = inflater.inflate(R.layout.adslist, container, false);
+		rv = lv.findViewById(R.id.rv);
+		loader = lv.findViewById(R.id.loader);
+		srl = lv.findViewById(R.id.refresher);
+
+		ads = new ArrayList<>();
+		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+		rv.setLayoutManager(llm);
+
+
+		srl.setOnRefreshListener(this);
+		nodata = lv.findViewById(R.id.nodata);
+		nodata.setText("No Orders Made Yet!");
+		sharedPrefernce = new SharedPrefernce(Util.getContext());
+
+		new load_orders().execute();
+
+
+		return lv;
+	}
+
+	@Override
+	public void onRefresh() {
+		ads = new ArrayList<>();
+		new load_orders().execute();
+	}
+
+	class load_orders extends AsyncTask<String, String, JSONObject> {
+		int successed = 0;
+
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+		}
+
+		protected JSONObject doInBackground(String... args) {
+			// Building Parameters
+			HashMap<String, String> params = new HashMap<>();
+
+			params.put("user", "" + sharedPrefernce.user());
+			String name, date, price, dt, dis;
+			try {
+				JSONObject json = jParser.makeHttpRequest(link, "POST", params);
+				Log.d("request", "starting " + link + "   " + json);
+
+				int success = json.getInt(SUCCESS);
+				this.successed = success;
+
+				if (successed == 1) {
+					IDS = json.getJSONArray("ads");
+					for (int i = 0; i < IDS.length(); i++) {
+						JSONObject ad = IDS.getJSONObject(i);
+						// geting post details form post array of json
+
+						int id = ad.getInt("id");
+						name = ad.getString("name");
+						date = ad.getString("date");
+						price = ad.getString("price");
+						dt = ad.getString("invoice");
+						dis = ad.getString("discount");
+						String invoice = ad.getString("invoiceID");
+						ads.add(new Person(name, date, 1, "", id, price, dis, dt,invoice));
+					}
+				}
+
+
+				if (successed == 1) {
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							if (ads.size() > 0) {
+								adapter = new Order_List_ViewAdapter(ads);
+								rv.setAdapter(adapter);
+								rv.setVisibility(View.VISIBLE);
+							} else {
+								nodata.setVisibility(View.VISIBLE);
+							}
+							loader.setVisibility(View.GONE);
+							srl.setRefreshing(false);
+						}
+					});
+				}
+			} catch (JSONException e) {
+				Log.d("Error", e.toString());
+			}
+			return null;
+		}
+
+		protected void onPostExecute(JSONObject json) {
+			try {
+				if (successed == 1) {
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							if (ads.size() > 0) {
+								adapter = new Order_List_ViewAdapter(ads);
+								rv.setAdapter(adapter);
+								rv.setVisibility(View.VISIBLE);
+							} else {
+								nodata.setVisibility(View.VISIBLE);
+							}
+							loader.setVisibility(View.GONE);
+							srl.setRefreshing(false);
+						}
+					});
+				} else {
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							nodata.setText("No Orders Made Yet!");
+							nodata.setVisibility(View.VISIBLE);
+							loader.setVisibility(View.GONE);
+							srl.setRefreshing(false);
+						}
+					});
+				}
+
+			} catch (Exception e) {
+				Log.d("Error", e.toString());
+			}
+		}
+	}
+
+}
