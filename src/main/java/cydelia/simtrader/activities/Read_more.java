@@ -178,19 +178,19 @@ public class Read_more extends AppCompatActivity {
                 String cat = Util.getReadmore().category;
                 bookmarks.setImageDrawable(Util.getContext().getResources().getDrawable(R.drawable.ic_toggle_star));
                 Log.d("Likes", "" + Util.getReadmore().liked);
-                // The flag is flipped before the request is sent. A previously liked ad sends op
-                // 1, and an unliked ad sends op 0.
-                if (Util.getReadmore().liked) {
+                // The flag is flipped before the request is sent. An unliked ad sends op 1 (add),
+                // and a liked ad sends op 0 (remove).
+                if (!Util.getReadmore().liked) {
                     Drawable mDrawable = Util.getContext().getResources().getDrawable(R.drawable.ic_toggle_star);
                     mDrawable.setColorFilter(new PorterDuffColorFilter(Util.getContext().getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
                     bookmarks.setImageDrawable(mDrawable);
                     // The local flag is not restored if the request fails, because like() ignores
                     // both the response and the error.
-                    Util.getReadmore().liked = false;
+                    Util.getReadmore().liked = true;
                     like(cat, Util.getReadmore().id, 1);
                 } else {
                     bookmarks.setImageDrawable(Util.getContext().getResources().getDrawable(R.drawable.ic_toggle_star_outline));
-                    Util.getReadmore().liked = true;
+                    Util.getReadmore().liked = false;
                     like(cat, Util.getReadmore().id, 0);
                 }
             }

@@ -145,11 +145,10 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
 
                     // The server toggles the like. The button text and the cached isUserLiked flag
                     // change only after it answers: success 1 means now liked, 2 means now
-                    // unliked. If user_id is not numeric, getInt throws before any request is
-                    // sent.
+                    // unliked. Without a cmnt_id, getString throws before any request is sent.
                     AndroidNetworking.post(likeComment)
                             .addBodyParameter("user", Util.sharedPrefernce.user())
-                            .addBodyParameter("id", "" +comment.getInt("user_id"))
+                            .addBodyParameter("id", comment.getString("cmnt_id"))
 
                             .setTag("Like Blog Comment")
                             .setPriority(Priority.MEDIUM)

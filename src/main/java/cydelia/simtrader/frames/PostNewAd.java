@@ -84,7 +84,7 @@ public class PostNewAd extends Fragment {
                     Toast.makeText(Util.getContext(),"Please Select Any Category!",Toast.LENGTH_LONG).show();
                 }
                 else{
-                    intent.putExtra("sub",cat.getSelectedItemPosition()+"");
+                    intent.putExtra("sub",j==0 ? "" : sub.getSelectedItem()+"");
                     switch (cat.getSelectedItemPosition())
                     {
                         case 1:intent.putExtra("cat",1);break;
