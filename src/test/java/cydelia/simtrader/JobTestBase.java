@@ -1,8 +1,12 @@
 package cydelia.simtrader;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
@@ -13,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -26,7 +32,9 @@ import cydelia.simtrader.data.SharedPrefernce;
 import cydelia.simtrader.data.Util;
 import cydelia.simtrader.online.JSONParser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the job tests share: the back-end stand-in, a registered and logged-in user, the hub, and
@@ -42,6 +50,10 @@ public abstract class JobTestBase {
     @Before
     public void startBackEnd() {
         BackEnd.start();
+        // the app's static state as a new process has it: each test starts the app anew
+        Util.sim = Util.spare = Util.experts = Util.events = Util.bas = null;
+        Util.newAd = Util.newPurchase = Util.newBlog = 0;
+        Util.commenters = -1;
     }
 
     /** Calls the back end as the app does (form POST) and gives its answer. */
@@ -92,6 +104,46 @@ public abstract class JobTestBase {
 
     protected static void ripple(Activity activity, int id) {
         ripple(activity.findViewById(id));
+    }
+
+    /** Opens the activity that `from` started, with its intent, after checking it is the expected one. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void toast(String text) throws Exception {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen in the hub's content_frame. */
+    protected static Fragment shown(MainActivity main) {
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A drawer entry of the hub: 0 Home, 1 Categories, 2 Search, 3 Post an Ad, 4 Blog, 5 My SimTrader, 6 Support. */
+    protected static Fragment drawer(MainActivity main, int item) {
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, item, item);
+        return shown(main);
+    }
+
+    /** My SimTrader, then a grid entry (its adapter's view carries the click). */
+    protected static Fragment mySim(MainActivity main, int item) {
+        GridView menus = drawer(main, 5).getView().findViewById(R.id.menus);
+        menus.getAdapter().getView(item, null, menus).performClick();
+        return shown(main);
+    }
+
+    /** Presses the latest dialog's button. */
+    protected static void press(String button) {
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The shown view in the tree whose text is the given one, or null. */

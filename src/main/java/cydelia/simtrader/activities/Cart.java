@@ -213,8 +213,8 @@ public class Cart extends AppCompatActivity implements SweetAlertDialog.OnSweetC
                                     msg = c.coupon.getPercentOff() + " % off!";
                                 }
                                 else if(c.coupon.getAmountOff() != null){
-                                    plan_discount = (double) c.coupon.getAmountOff();
-                                    msg = "$ "+c.coupon.getAmountOff() + " off!";
+                                    plan_discount = c.coupon.getAmountOff() / 100.0; // Stripe gives cents
+                                    msg = "$ "+plan_discount + " off!";
                                 }
 
                                 coupon.setText("-"+( Math.floor(plan_discount *100)/100));

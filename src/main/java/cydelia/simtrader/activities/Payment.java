@@ -92,6 +92,8 @@ public class Payment extends AppCompatActivity {
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         month.setAdapter(dataAdapter);
 
+        // the expiry years run from this year on (the fixed list had run out)
+        for(int y=1;y<years.length;y++) years[y]=""+(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)+y-1);
         ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(Util.getContext(), android.R.layout.simple_spinner_item, years);
         dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         year.setAdapter(dataAdapter1);

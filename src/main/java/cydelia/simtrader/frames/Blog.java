@@ -132,6 +132,7 @@ public class Blog extends Fragment {
 
                 @Override
                 public void run() {
+                    blogs = new ArrayList<>();
                     new getBlogs().execute();
 
                 }
