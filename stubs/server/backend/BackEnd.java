@@ -1,6 +1,6 @@
 // The stand-in for the app's PHP back end (which can't be had): a small HTTP server on this machine that keeps
 // users, profiles, ads, blog posts, quotes, plans and orders in memory and files (images, invoices) in a data
-// folder. It answers every /webapp/*.php call the app makes, /invoice.php, the image and invoice files, and
+// folder. It answers every /webapp/*.php call the app makes, /invoice.php, the support page, the image and invoice files, and
 // hosts the stand-in for Stripe's API under /v1/ (StripeStandIn). Start: BackEnd.start(), or main for a run alone.
 package backend;
 
@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Entities;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
@@ -46,6 +47,7 @@ public class BackEnd {
     final int port;
     final List<JSONObject> users = new ArrayList<>();
     final List<JSONObject> resets = new ArrayList<>();
+    final List<String> supportMessages = new ArrayList<>();
     int lastUser;
     final Ads ads = new Ads(this);
     final Blog blog = new Blog(this);
@@ -136,6 +138,11 @@ public class BackEnd {
                         + "<meta property=\"og:image\" content=\"" + AVATAR + "\"></head>"
                         + "<body><h1>Flight simulator marketplace</h1></body></html>");
             }
+            if (path.equals("/support_widget.php")) {
+                synchronized (this) {
+                    return supportPage(val(p, "message").trim());
+                }
+            }
             File f = new File(data, path);
             boolean served = path.startsWith("/images/") || path.startsWith("/blogimages/") || path.startsWith("/invoices/");
             if (session.getMethod() == Method.GET && served && !path.contains("..") && f.isFile()) {
@@ -146,6 +153,16 @@ public class BackEnd {
             return json(fail("Server error: " + e));
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not found: " + path);
+    }
+
+    /** The support chat page: a visitor writes to support and sees the messages sent so far. */
+    Response supportPage(String message) {
+        if (!message.isEmpty()) supportMessages.add(message);
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><title>Support</title></head><body><h1>Support</h1><ul>");
+        for (String m : supportMessages) page.append("<li>").append(Entities.escape(m)).append("</li>");
+        page.append("</ul><form method=\"post\" action=\"/support_widget.php\"><textarea name=\"message\"></textarea>"
+                + "<button type=\"submit\">Send</button></form></body></html>");
+        return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", page.toString());
     }
 
     JSONObject call(String name, Map<String, String> p, Map<String, String> files) throws IOException, JSONException {

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import cydelia.simtrader.R;
+import cydelia.simtrader.data.Util;
 
 public class SupportChat extends Fragment {
 
@@ -46,7 +47,7 @@ public class SupportChat extends Fragment {
                 ((ProgressBar)lv.findViewById(R.id.loader)).setVisibility(View.GONE);
             }
         });
-        support.loadUrl("http://www.marketplace.example/support_widget.php");
+        support.loadUrl(Util.website + "support_widget.php");
 
         return  lv;
     }
