@@ -174,7 +174,7 @@ public class BillingJobsTest extends JobTestBase {
     @Test
     public void ordersListedWithTheirInvoicesAndRemovable() throws Exception {
         logIn();
-        call("purchase.php", "user", userId, "plan_id", "4", "customer_id", "", "subscribe_id", "", "discount", "0", "ad_id", "0", "category", "0");
+        call("purchase.php", "user", userId, "plan_id", "4", "customer_id", "", "subscribe_id", "", "discount", "3", "ad_id", "0", "category", "0");
         String date = orders().getJSONObject(0).getString("date");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         mySim(main, 4);
@@ -191,7 +191,7 @@ public class BillingJobsTest extends JobTestBase {
 
         order.findViewById(R.id.more).performClick();
         viewInvoice details = next(main, viewInvoice.class);
-        assertEquals("$ 39.99", ((TextView) details.findViewById(R.id.total)).getText().toString());
+        assertEquals("$ 36.99", ((TextView) details.findViewById(R.id.total)).getText().toString());
         int toasts = ShadowToast.shownToastCount();
         ripple(details, R.id.more1);
         waitFor("the invoice again", () -> ShadowToast.shownToastCount() > toasts && pdf.isFile());

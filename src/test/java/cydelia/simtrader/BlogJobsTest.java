@@ -19,11 +19,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -156,7 +159,8 @@ public class BlogJobsTest extends JobTestBase {
         MainActivity main = main();
         int id = post(userId, "Commented " + System.nanoTime());
         ripple(row(openBlog(main), 0).findViewById(R.id.comment));
-        commentBlog comments = next(main, commentBlog.class);
+        ActivityController<commentBlog> screen = Robolectric.buildActivity(commentBlog.class, shadowOf(main).getNextStartedActivity()).setup();
+        commentBlog comments = screen.get();
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.my_recycler_view);
         say(comments, "First words");
         waitFor("the first comment", () -> list.getAdapter().getItemCount() == 1);
@@ -168,6 +172,7 @@ public class BlogJobsTest extends JobTestBase {
         assertEquals("First words", stored.getJSONObject(0).getString("data"));
 
         row(list, 0).findViewById(R.id.reply).performClick();
+        screen.pause();
         subcommentBlog replies = next(comments, subcommentBlog.class);
         RecyclerView replyList = (RecyclerView) replies.findViewById(R.id.my_recycler_view);
         say(replies, "A reply");
@@ -175,6 +180,10 @@ public class BlogJobsTest extends JobTestBase {
         assertEquals("A reply", text(row(replyList, 0), R.id.comment));
         assertEquals("A reply", stored(id).getJSONArray("commenters").getJSONObject(0)
                 .getJSONArray("subcomment").getJSONObject(0).getString("data"));
+        replies.finish();
+        screen.resume();
+        assertEquals("A reply", text(row(list, 0), R.id.comment2));
+        assertTrue(row(list, 0).findViewById(R.id.subcomment).isShown());
 
         // Both comments are mine: liking one must mark that one, whatever ids the author and the other comment have.
         int liked = stored.getJSONObject(0).getString("cmnt_id").equals(userId) ? 1 : 0, other = 1 - liked;
@@ -194,6 +203,7 @@ public class BlogJobsTest extends JobTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void postWithLinkAndGalleryImageIsStoredAndShownInTheFeed() throws Exception {
         logIn();
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
@@ -309,8 +319,12 @@ public class BlogJobsTest extends JobTestBase {
         ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 6, 6);
         ShadowLooper.idleMainLooper();
         WebView page = (WebView) main.findViewById(R.id.support);
-        assertEquals("http://www.marketplace.example/support_widget.php", shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String address = shadowOf(page).getLastLoadedUrl();
+        assertEquals(Util.website + "support_widget.php", address);
+        Document answer = Jsoup.connect(address).data("message", "My ad is not listed").post();
+        assertEquals("My ad is not listed", answer.select("li").last().text());
+        assertEquals(1, answer.select("form textarea[name=message]").size());
+        shadowOf(page).getWebViewClient().onPageFinished(page, address);
         assertTrue(page.isShown());
         assertEquals(View.GONE, ((View) page.getParent()).findViewById(R.id.loader).getVisibility());
     }

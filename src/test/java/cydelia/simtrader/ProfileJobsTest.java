@@ -110,6 +110,10 @@ public class ProfileJobsTest extends JobTestBase {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.textView4).performClick();
         Reset reset = next(login, Reset.class);
+        type(reset, R.id.uname, "nobody@example.com");
+        ripple(reset, R.id.login);
+        toast("No account is registered with this email.");
+        assertFalse(reset.isFinishing());
         type(reset, R.id.uname, username + "@example.com");
         ripple(reset, R.id.login);
         toast("A link to reset your password has been sent to " + username + "@example.com.");

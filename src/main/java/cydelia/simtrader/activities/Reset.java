@@ -36,9 +36,6 @@ public class Reset extends AppCompatActivity {
     JSONParser jParser = new JSONParser();
     SharedPrefernce shared;
     SweetAlertDialog pDialog;
-    /**
-     * Assigned only when the server reports success.
-     */
     String msg;
     private static final String SUCCESS = "success";
 
@@ -103,10 +100,7 @@ public class Reset extends AppCompatActivity {
             Log.d("data", "" + json);
             try {
                 successed = json.getInt(SUCCESS);
-                if (successed == 1) {
-                    // The server's message is shown as-is on success.
-                    msg = json.getString("message");
-                }
+                msg = json.getString("message");
 
             } catch (JSONException e) {
                 Log.d("All loaded data", e.toString());
@@ -129,8 +123,6 @@ public class Reset extends AppCompatActivity {
                 });
 
             } else {
-                // msg is not assigned on failure, so this shows whatever msg held before: null on
-                // the first attempt, or an earlier success message.
                 Reset.this.runOnUiThread(new Runnable() {
                     public void run() {
 

@@ -139,8 +139,8 @@ public class commentBlog extends AppCompatActivity{
                                     JSONArray newComment = response.getJSONArray("comment");
                                     JSONArray oldComment = Util.blogData.get(Util.commenters).commenters;
                                     Util.blogData.get(Util.commenters).commenters.put(newComment.getJSONObject(0));
-                                    Comment_List_ViewAdapter newAdapter = new Comment_List_ViewAdapter(Util.blogData,Util.commenters,commentBlog.this);
-                                    rv.setAdapter(newAdapter);
+                                    adapter = new Comment_List_ViewAdapter(Util.blogData,Util.commenters,commentBlog.this);
+                                    rv.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

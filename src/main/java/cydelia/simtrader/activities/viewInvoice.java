@@ -63,11 +63,10 @@ public class viewInvoice extends AppCompatActivity {
         // at 0.
         if(Util.order.discount.length()>1)
              d = Float.parseFloat(Util.order.discount.substring(2,Util.order.discount.length()));
-        // With no discount the shown value is p. Otherwise it is p*d/100, e.g. p=200 and d=10 give
-        // 20.0.
+        // The total is the price less the discount, e.g. p=200 and d=10 give 190.0.
         float dis = p;
         if(d>0f)
-            dis = (p*d)/100;
+            dis = p-d;
         // Float formatting always adds a decimal, e.g. "$ 20.0".
         total.setText("$ "+dis);
         date.setText(Util.order.date);

@@ -129,6 +129,8 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
             personViewHolder.morecomment.setVisibility(View.GONE);
 
         }else{
+                personViewHolder.sub_comment.setVisibility(View.VISIBLE);
+                personViewHolder.morecomment.setVisibility(View.VISIBLE);
                 JSONObject sub=subcomment.getJSONObject(0);
                personViewHolder.name2.setText(sub.getString("username"));
                 personViewHolder.comment2.setText(sub.getString("data"));
