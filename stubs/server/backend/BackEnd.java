@@ -262,6 +262,7 @@ public class BackEnd {
             case "2": keys = new String[]{"phone", "phone2", "email", "website"}; break;
             case "3": keys = new String[]{"facebook", "twitter", "google-plus", "linkedin", "pinterest", "instagram"}; break;
             case "4":
+                if (!val(p, "current").equals(u.getString("password"))) return fail("The current password is wrong");
                 if (val(p, "confirm2").length() < 5) return fail("The password needs at least 5 characters");
                 u.put("password", p.get("confirm2"));
                 return ok();

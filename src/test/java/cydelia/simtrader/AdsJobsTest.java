@@ -19,10 +19,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -156,13 +156,6 @@ public class AdsJobsTest extends JobTestBase {
         waitFor("the list", () -> screen.getView().findViewById(R.id.loader).getVisibility() == View.GONE);
     }
 
-    /** A pull on the list: the SwipeRefreshLayout calls its listener. */
-    private static void pull(Fragment screen) {
-        SwipeRefreshLayout srl = screen.getView().findViewById(R.id.refresher);
-        srl.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
-    }
-
     /** Taps the ad in the home listing's All Ads tab. */
     private static Read_more open(MainActivity main, String title) throws Exception {
         row(tab(main, 0), R.id.title, title).findViewById(R.id.backimage).performClick();
@@ -198,12 +191,17 @@ public class AdsJobsTest extends JobTestBase {
     public void searchListsTheMatchingAdsUnderATabOfTheQueryAndNoDataForNone() throws Exception {
         String owner = seller(), word = "zq" + System.nanoTime(), title = unique("Six axis base");
         postAd(false, owner, "2", "Motion Systems", title, "description", "<p>" + word.toUpperCase() + "</p>");
-        MainActivity main = main();
-        search(main, word);
+        logIn();
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+        search(hub.get(), word);
         assertEquals(Collections.singletonList(word), tabs());
-        Fragment found = tab(main, 0);
+        Fragment found = tab(hub.get(), 0);
         row(found, R.id.title, title);
         assertEquals(1, listed(found).size());
+        hub.recreate(); // the device turned: the screens are rebuilt by the system
+        MainActivity main = hub.get();
+        assertEquals(Collections.singletonList(word), tabs());
+        row(tab(main, 0), R.id.title, title);
         search(main, word + "x");
         Fragment none = tab(main, 0);
         loaded(none);
@@ -360,6 +358,15 @@ public class AdsJobsTest extends JobTestBase {
                 waitFor("the failure from " + bad, () -> text(home, "No ads available in this category!") != null);
                 View favourites = mySim(main, 2).getView();
                 waitFor("no favourites", () -> text(favourites, "No favoruites available at this time!") != null);
+                mySim(main, 0);
+                toast("Something went wrong. Please try again later!");
+                ripple(main, R.id.more1);
+                View plans = shown(main).getView();
+                waitFor("no plans", () -> text(plans, "Any internal error occurs. Please try after sometime!") != null
+                        && plans.findViewById(R.id.loader).getVisibility() == View.GONE);
+                View subscriptions = mySim(main, 5).getView();
+                toast("Failed to Load, Try again later!");
+                assertFalse(subscriptions.findViewById(R.id.subs).isShown());
             }
         } finally {
             Util.webapp = webapp;

@@ -15,6 +15,7 @@ import com.stripe.model.Customer;
 import com.stripe.model.Subscription;
 import com.stripe.model.Token;
 import com.stripe.net.RequestOptions;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -31,12 +32,14 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Paid;
 import cydelia.simtrader.activities.Cart;
 import cydelia.simtrader.activities.MainActivity;
 import cydelia.simtrader.activities.Payment;
 import cydelia.simtrader.activities.viewInvoice;
+import cydelia.simtrader.data.SharedPrefernce;
 import cydelia.simtrader.data.Util;
 import cydelia.simtrader.frames.MyAccount;
 
@@ -136,19 +139,23 @@ public class BillingJobsTest extends JobTestBase {
         shows(main, "Ads Available: 5");
     }
 
-    @Test
-    public void myAccountShowsThePlanAndUnsubscribes() throws Exception {
-        logIn();
+    /** A customer with a card and a Monthly subscription on the Stripe stand-in, paid by this test code. */
+    static Subscription subscribed() throws Exception {
         Map<String, Object> card = map("number", "4242424242424242", "exp_month", 12, "exp_year", Calendar.getInstance().get(Calendar.YEAR) + 1);
         Customer customer = Customer.create(map("source", Token.create(map("card", card), KEY).getId()), KEY);
-        Subscription subscription;
         Paid.set(true);
         try {
-            subscription = Subscription.create(map("customer", customer.getId(), "plan", "Monthly"), KEY);
+            return Subscription.create(map("customer", customer.getId(), "plan", "Monthly"), KEY);
         } finally {
             Paid.set(false);
         }
-        call("purchase.php", "user", userId, "plan_id", "2", "customer_id", customer.getId(), "subscribe_id", subscription.getId(),
+    }
+
+    @Test
+    public void myAccountShowsThePlanAndUnsubscribes() throws Exception {
+        logIn();
+        Subscription subscription = subscribed();
+        call("purchase.php", "user", userId, "plan_id", "2", "customer_id", subscription.getCustomer(), "subscribe_id", subscription.getId(),
                 "discount", "0", "ad_id", "0", "category", "0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         mySim(main, 0);
@@ -200,6 +207,9 @@ public class BillingJobsTest extends JobTestBase {
         order.findViewById(R.id.bookmarks).performClick();
         waitFor("the removal", () -> ShadowToast.showedToast("Order removed."));
         assertEquals(0, orders().length());
+        ripple(details, R.id.more1); // the server has no invoice of it now
+        toast("Unable to download invoice try again after sometime!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -216,6 +226,77 @@ public class BillingJobsTest extends JobTestBase {
         assertEquals("5", account().getString("ads"));
         assertEquals("Ad Package", account().getString("plan_name"));
         assertEquals(1, Util.newPurchase); // the hub shows My Account when it is back
+    }
+
+    /** A payment of the plan that the card declines, its toast awaited. */
+    static void declinedAgain(Intent plan) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        ripple(card(Robolectric.buildActivity(Payment.class, plan).setup().get()), R.id.more1);
+        waitFor("the refusal", () -> ShadowToast.shownToastCount() > toasts
+                && ShadowToast.getTextOfLatestToast().startsWith("Your card was declined."));
+    }
+
+    @Test
+    public void aFailedPaymentKeepsTheSubscriptionAndEachFailureIsTold() throws Exception {
+        MainActivity main = main();
+        Subscription old = subscribed();
+        SharedPrefernce shared = new SharedPrefernce(main);
+        shared.setUserData("customer_id", old.getCustomer());
+        shared.setUserData("subscribe_id", old.getId());
+        Intent yearly = new Intent().putExtra("id", 3).putExtra("name", "Yearly").putExtra("price", 299.99).putExtra("type", "Yearly");
+        Intent pack = new Intent().putExtra("id", 4).putExtra("name", "Ad Package").putExtra("price", 39.99).putExtra("type", "Ad Package");
+        for (Intent plan : new Intent[]{yearly, pack}) {
+            declinedAgain(plan);
+            assertEquals("active", Subscription.retrieve(old.getId(), KEY).getStatus());
+        }
+
+        String webapp = Util.webapp;
+        Util.webapp = Util.website + "gone/"; // paid, but the back end can't record it
+        try {
+            Activity payment = card(Robolectric.buildActivity(Payment.class, yearly).setup().get());
+            Paid.set(true);
+            try {
+                ripple(payment, R.id.more1);
+                waitFor("the failure told", () -> ShadowToast.getTextOfLatestToast().startsWith("HTTP 404 Not Found"));
+            } finally {
+                Paid.set(false);
+            }
+        } finally {
+            Util.webapp = webapp;
+        }
+        assertEquals("canceled", Subscription.retrieve(old.getId(), KEY).getStatus()); // the new one took its place
+
+        Activity adPayment = card(Robolectric.buildActivity(Payment.class, new Intent(pack).putExtra("ad_id", 9).putExtra("category", 2)).setup().get());
+        type(adPayment, R.id.cardnumber, "4242-4242-4242-4241");
+        ripple(adPayment, R.id.more1);
+        toast("Your card number is incorrect.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPlanOfMoreThanFiveFeaturesShowsFive() throws Exception {
+        MainActivity main = main();
+        StringBuilder features = new StringBuilder();
+        for (int i = 1; i <= 6; i++) features.append("<li><i class=\"fa\"><img src=\"/images/checks.png\"></i><span>Feature ").append(i).append("</span></li>");
+        JSONObject plan = new JSONObject().put("id", 5).put("name", "Six").put("plan_type", "Monthly").put("description", features.toString())
+                .put("plan_price", 19.99).put("discount", 0).put("display", "0");
+        mySim(main, 0);
+        String webapp = Util.webapp;
+        HttpServer plans = answering(new JSONObject().put("success", 1).put("plan", new JSONArray().put(plan)).toString(), new CountDownLatch(0));
+        Util.webapp = "http://localhost:" + plans.getAddress().getPort() + "/";
+        try {
+            ripple(main, R.id.more1);
+        } finally {
+            Util.webapp = webapp;
+        }
+        try {
+            waitFor("the plan", () -> ((RecyclerView) main.findViewById(R.id.rv)).getAdapter().getItemCount() == 1);
+            View six = row(main.findViewById(R.id.rv), "Six");
+            assertNotNull(text(six, "Feature 5"));
+            assertEquals(null, text(six, "Feature 6"));
+        } finally {
+            plans.stop(0);
+        }
     }
 
     @Test

@@ -36,7 +36,10 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -46,7 +49,9 @@ import cydelia.simtrader.activities.PostBlog;
 import cydelia.simtrader.activities.commentBlog;
 import cydelia.simtrader.activities.subcommentBlog;
 import cydelia.simtrader.activities.view_Likers;
+import cydelia.simtrader.adapters.BlogMainListViewAdapter;
 import cydelia.simtrader.data.Util;
+import cydelia.simtrader.data.blog_data;
 import cydelia.simtrader.frames.Blog;
 
 import static org.junit.Assert.assertEquals;
@@ -217,14 +222,7 @@ public class BlogJobsTest extends JobTestBase {
         waitFor("the link preview", () -> screen.findViewById(R.id.link).getVisibility() == View.VISIBLE);
         assertEquals("Flight simulator marketplace", text(screen.findViewById(R.id.link), R.id.link_title));
 
-        File png = File.createTempFile("gallery", ".png");
-        png.deleteOnExit();
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        Graphics2D paint = image.createGraphics();
-        paint.setColor(new Color(0xC62828));
-        paint.fillRect(0, 0, 40, 30);
-        ImageIO.write(image, "png", png);
-        mediaStore(png);
+        mediaStore(png(0xC62828));
         ShadowActivity shadow = shadowOf(screen);
         ripple(screen, R.id.more2);
         pick(screen, 1);
@@ -259,12 +257,24 @@ public class BlogJobsTest extends JobTestBase {
         assertEquals("Flight simulator marketplace", text(first, R.id.link_title));
     }
 
-    /** The device's media store: the gallery's one picture is the given file; it scans what the camera writes. */
+    /** A 40 x 30 picture of one colour. */
+    private static File png(int rgb) throws Exception {
+        File png = File.createTempFile("gallery", ".png");
+        png.deleteOnExit();
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        Graphics2D paint = image.createGraphics();
+        paint.setColor(new Color(rgb));
+        paint.fillRect(0, 0, 40, 30);
+        ImageIO.write(image, "png", png);
+        return png;
+    }
+
+    /** The device's media store: the gallery's one picture is the given file (null: one with no file path); it scans what the camera writes. */
     private static void mediaStore(File picture) {
         ContentProvider store = new ContentProvider() {
             public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{picture.getPath()});
+                cursor.addRow(new Object[]{picture == null ? null : picture.getPath()});
                 return cursor;
             }
 
@@ -311,6 +321,41 @@ public class BlogJobsTest extends JobTestBase {
             if (inner != null) found = inner;
         }
         return found;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraLeftEmptyAttachesNothingACloudPictureGoesAsItsCopyAndADeletedLinkIsNotSent() throws Exception {
+        logIn();
+        mediaStore(null); // a picture kept in the cloud: the media store has no file path for it, only its content
+        PostBlog screen = Robolectric.buildActivity(PostBlog.class).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        ripple(screen, R.id.more2);
+        pick(screen, 1);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, screen.findViewById(R.id.image1).getVisibility());
+
+        Uri cloud = Uri.parse("content://media/external/images/media/8");
+        shadowOf(screen.getContentResolver()).registerInputStream(cloud, new FileInputStream(png(0x2E7D32)));
+        ripple(screen, R.id.more2);
+        pick(screen, 0);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.image1).getVisibility());
+
+        String title = "Cloud " + System.nanoTime();
+        ((EditText) screen.findViewById(R.id.title)).setText(title);
+        EditText details = (EditText) screen.findViewById(R.id.details);
+        details.setText("See " + Util.website.replace("localhost", "127.0.0.1"));
+        waitFor("the link preview", () -> screen.findViewById(R.id.link).getVisibility() == View.VISIBLE);
+        details.setText("See nothing");
+        assertEquals(View.GONE, screen.findViewById(R.id.link).getVisibility());
+        ripple(screen, R.id.postNow);
+        waitFor("the post sent", screen::isFinishing);
+        JSONObject stored = call("getBlog.php", "user", userId).getJSONArray("blogs").getJSONObject(0);
+        assertEquals(title, stored.getString("title"));
+        assertEquals("", stored.getString("link"));
+        BufferedImage served = ImageIO.read(new URL(Util.blogimages + stored.getString("picture") + "/0.png"));
+        assertEquals(0x2E7D32, served.getRGB(20, 15) & 0xFFFFFF);
     }
 
     @Test
@@ -367,6 +412,17 @@ public class BlogJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aSecureLinkOpensAsItIs() throws Exception {
+        MainActivity main = main();
+        RecyclerView rv = openBlog(main);
+        blog_data post = new blog_data("Secure", "A page", "Ann Pilot", "", "", "now", "", Util.website + "images/user.png", "Secure page", "A page",
+                "https://www.example.org/page", "0", "0", false, 1, 0, new JSONArray(), new JSONArray());
+        rv.setAdapter(new BlogMainListViewAdapter(new ArrayList<>(Collections.singletonList(post)), main));
+        row(rv, 0).findViewById(R.id.link).performClick();
+        assertEquals("https://www.example.org/page", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void aPostGoneFromTheServerCanBeNeitherLikedNorDeleted() throws Exception {
         MainActivity main = main();
         int id = post(userId, "Gone " + System.nanoTime());
@@ -386,12 +442,17 @@ public class BlogJobsTest extends JobTestBase {
         MainActivity main = main();
         int id = post(other, "Discussed " + System.nanoTime());
         call("blogComment.php", "user", other, "id", "" + id, "comment", "Their words");
+        call("blogComment.php", "user", userId, "id", "" + id, "comment", "My words");
         row(openBlog(main), 0).findViewById(R.id.seecomment).performClick();
         commentBlog comments = next(main, commentBlog.class);
         RecyclerView list = (RecyclerView) comments.findViewById(R.id.my_recycler_view);
         View theirs = row(list, 0);
         assertEquals("Their words", text(theirs, R.id.comment));
         assertEquals(View.GONE, theirs.findViewById(R.id.delete).getVisibility());
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(row(list, 1)); // my comment's row, bound to theirs
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.delete).getVisibility());
+        list.getAdapter().bindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.delete).getVisibility());
         theirs.findViewById(R.id.like).performClick();
         waitFor("liked", () -> "Unlike".equals(text(theirs, R.id.like)));
         theirs.findViewById(R.id.like).performClick();
@@ -399,7 +460,7 @@ public class BlogJobsTest extends JobTestBase {
         assertFalse(stored(id).getJSONArray("commenters").getJSONObject(0).getBoolean("isUserLiked"));
         say(comments, "");
         ShadowLooper.idleMainLooper();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, stored(id).getJSONArray("commenters").length());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, stored(id).getJSONArray("commenters").length());
     }
 }

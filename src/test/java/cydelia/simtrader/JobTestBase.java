@@ -3,6 +3,7 @@ package cydelia.simtrader;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -10,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,8 +25,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackEnd;
@@ -96,6 +103,13 @@ public abstract class JobTestBase {
         }
     }
 
+    /** A pull on the list: the SwipeRefreshLayout calls its listener. */
+    protected static void pull(Fragment screen) {
+        SwipeRefreshLayout srl = screen.getView().findViewById(R.id.refresher);
+        srl.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
+    }
+
     /** A RippleView calls its listener when its animation ends, which Robolectric doesn't draw. */
     protected static void ripple(View view) {
         RippleView.OnRippleCompleteListener listener = ReflectionHelpers.getField(view, "onCompletionListener");
@@ -138,6 +152,24 @@ public abstract class JobTestBase {
         GridView menus = drawer(main, 5).getView().findViewById(R.id.menus);
         menus.getAdapter().getView(item, null, menus).performClick();
         return shown(main);
+    }
+
+    /** A server of the test's own that gives every request the JSON answer once the latch is open. */
+    protected static HttpServer answering(String json, CountDownLatch open) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                open.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Presses the latest dialog's button. */

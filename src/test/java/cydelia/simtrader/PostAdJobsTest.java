@@ -11,8 +11,11 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +33,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -38,6 +44,7 @@ import cydelia.simtrader.activities.EditStep2;
 import cydelia.simtrader.activities.MainActivity;
 import cydelia.simtrader.activities.PostStep1;
 import cydelia.simtrader.activities.PostStep2;
+import cydelia.simtrader.data.SharedPrefernce;
 import cydelia.simtrader.data.Util;
 import cydelia.simtrader.frames.Blog;
 import cydelia.simtrader.frames.MyAccount;
@@ -159,7 +166,24 @@ public class PostAdJobsTest extends JobTestBase {
         String a = "Visual " + System.nanoTime(), b = "Motion " + System.nanoTime();
         String idA = ad(userId, "Visual Systems", a), idB = ad(userId, "Motion Systems", b);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        mySim(main, 1);
+        GridView menus = drawer(main, 5).getView().findViewById(R.id.menus);
+        View reused = menus.getAdapter().getView(1, menus.getAdapter().getView(0, null, menus), menus); // a recycled entry
+        assertEquals("My Ads", ((TextView) reused.findViewById(R.id.name)).getText().toString());
+        reused.performClick();
+
+        // no plan on display to buy: told
+        RecyclerView.Adapter<?> adapter = myAds(main, 2).getAdapter();
+        String plans = ReflectionHelpers.getField(adapter, "singlePlanLink");
+        HttpServer none = answering(new JSONObject().put("success", 1).put("plan", new JSONArray()).toString(), new CountDownLatch(0));
+        ReflectionHelpers.setField(adapter, "singlePlanLink", "http://localhost:" + none.getAddress().getPort() + "/getPlans.php");
+        try {
+            ripple(row(myAds(main, 2), a).findViewById(R.id.more1));
+            press("Purchase Now");
+            toast(main.getString(R.string.InternalError));
+        } finally {
+            none.stop(0);
+            ReflectionHelpers.setField(adapter, "singlePlanLink", plans);
+        }
 
         // no credit: the single-ad plan, Cart, Payment
         ripple(row(myAds(main, 2), a).findViewById(R.id.more1));
@@ -171,6 +195,19 @@ public class PostAdJobsTest extends JobTestBase {
         BillingJobsTest.paid(BillingJobsTest.card(next(cart, cydelia.simtrader.activities.Payment.class)));
         assertTrue(ShadowToast.showedToast("Payment Made Successfully. Ad Activated."));
         assertEquals("Active", getAd(idA).getString("status"));
+        mySim(main, 1);
+        RecyclerView list = myAds(main, 2);
+        assertNotNull(text(row(list, a), "Edit"));
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(row(list, a)); // the active ad's row, bound to the other
+        list.getAdapter().bindViewHolder(recycled, list.getChildViewHolder(row(list, b)).getAdapterPosition());
+        assertEquals("Activate", ((TextView) recycled.itemView.findViewById(R.id.activate)).getText().toString());
+
+        // credit kept here that the server doesn't have: the activation is refused, and told
+        new SharedPrefernce(main).setUserData("ads", "1");
+        ripple(recycled.itemView.findViewById(R.id.more1));
+        press("Yes");
+        toast(main.getString(R.string.InternalError));
+        assertEquals("Pending", getAd(idB).getString("status"));
 
         // with credit (My Account loads it): purchase.php from credit
         call("purchase.php", "user", userId, "plan_id", "4", "customer_id", "", "subscribe_id", "", "discount", "0", "ad_id", "0", "category", "0");
@@ -228,6 +265,53 @@ public class PostAdJobsTest extends JobTestBase {
         main.ReloadMyADSList(7, 1); // no such screen: nothing changes
         ShadowLooper.idleMainLooper();
         assertEquals(cases.length, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aListPulledOrLeftWhileItLoadsListsEachAdOnceAndTheAppGoesOn() throws Exception {
+        logIn();
+        ad(userId, "Avionics", "Radio " + System.nanoTime());
+        ad(userId, "Avionics", "Panel " + System.nanoTime());
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = hub.get();
+        String webapp = Util.webapp;
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = answering(call("getMyAds.php", "user", userId).toString(), answer);
+        Util.webapp = "http://localhost:" + slow.getAddress().getPort() + "/";
+        try {
+            pull(mySim(main, 1));
+        } finally {
+            Util.webapp = webapp;
+        }
+        answer.countDown();
+        Thread.sleep(1000); // both loads answered
+        myAds(main, 2);
+        slow.stop(0);
+
+        // the list screens opened, then the app left before their answers come (success, and no items): no thread may fail
+        String answered = "{\"success\":1,\"ads\":[],\"plan\":[],\"user_pic\":\"\",\"subscribe_id\":\"\",\"customer_id\":\"\","
+                + "\"status\":\"\",\"plan_date\":\"\",\"unsubscribe_plan\":\"0\",\"plan_name\":\"\",\"plan_type\":\"\"}";
+        CountDownLatch later = new CountDownLatch(1);
+        slow = answering(answered, later);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Util.webapp = "http://localhost:" + slow.getAddress().getPort() + "/";
+        try {
+            for (int item : new int[]{2, 4, 6, 0}) mySim(main, item); // My Favourites, Order History, My Quotes, My Account
+            ripple(main, R.id.more1); // Purchase
+            shown(main);
+            hub.pause().stop().destroy();
+            later.countDown();
+            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                ShadowLooper.idleMainLooper();
+            }
+        } finally {
+            Util.webapp = webapp;
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            slow.stop(0);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -243,6 +243,13 @@ public class ProfileJobsTest extends JobTestBase {
         type(password, R.id.cppass, "newpass1");
         refused(password, "Current Password is wrong!");
         assertEquals(1, call("login.php", "id", username, "pass", "secret1").getInt("success"));
+        // changed on another device since: the password kept here is no longer the current one
+        call("saveProfile.php", "user", userId, "editMode", "4", "current", "secret1", "confirm2", "elsewhere1");
+        type(password, R.id.opass, "secret1");
+        ripple(password, R.id.save);
+        toast("Unable to update details. Try again later!");
+        assertFalse(password.isFinishing());
+        assertEquals(1, call("login.php", "id", username, "pass", "elsewhere1").getInt("success"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class Contact_Author extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog = new SweetAlertDialog(Contact_Author.this,SweetAlertDialog.PROGRESS_TYPE);
-            pDialog.getProgressHelper().setBarColor(getColor(R.color.colorAccent));
+            pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorAccent));
             pDialog.setTitleText("Please Wait!");
             pDialog.setCancelable(false);
             pDialog.show();

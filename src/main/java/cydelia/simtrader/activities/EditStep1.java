@@ -268,7 +268,7 @@ public class EditStep1 extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog = new SweetAlertDialog(EditStep1.this, SweetAlertDialog.PROGRESS_TYPE);
-            pDialog.getProgressHelper().setBarColor(getColor(R.color.colorAccent));
+            pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorAccent));
             pDialog.setTitleText("Please Wait!");
             pDialog.setCancelable(false);
             pDialog.show();

@@ -93,7 +93,7 @@ public class Login extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog = new SweetAlertDialog(Login.this, SweetAlertDialog.PROGRESS_TYPE);
-            pDialog.getProgressHelper().setBarColor(getColor(R.color.colorAccent));
+            pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorAccent));
             pDialog.setTitleText("Login..Please Wait!");
             pDialog.setCancelable(false);
             pDialog.show();

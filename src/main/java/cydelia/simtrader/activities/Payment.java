@@ -150,15 +150,6 @@ public class Payment extends AppCompatActivity {
                                         public void run() {
                                             result=0;
                                             msg="";
-                                            if(!sharedPrefernce.getSubscribeID().equalsIgnoreCase("")){
-                                                try {
-                                                    Subscription sub = Subscription.retrieve(sharedPrefernce.getSubscribeID());
-                                                    sub.cancel(null);
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                    msg=e.getMessage();
-                                                }
-                                            }
                                             com.stripe.Stripe.apiKey = Util.secKey;
                                             // create a charge
                                             Map<String, Object> chargeParams = new HashMap<String, Object>();
@@ -170,7 +161,18 @@ public class Payment extends AppCompatActivity {
                                             chargeParams.put("source", token.getId());
                                             try {
                                                 charge = Charge.create(chargeParams);
-                                                sharedPrefernce.setUserData("customer_id", charge.getCustomer());
+                                                // the subscription ends only once the package is paid for
+                                                if(!sharedPrefernce.getSubscribeID().equalsIgnoreCase("")){
+                                                    try {
+                                                        Subscription sub = Subscription.retrieve(sharedPrefernce.getSubscribeID());
+                                                        sub.cancel(null);
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                        msg=e.getMessage();
+                                                    }
+                                                }
+                                                // a charge made from a card token has no customer: the stored one stays
+                                                if(charge.getCustomer()!=null) sharedPrefernce.setUserData("customer_id", charge.getCustomer());
                                                 result=1;
 
                                             } catch (Exception e) {
@@ -223,15 +225,6 @@ public class Payment extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             result=0;
-                                            if(!sharedPrefernce.getSubscribeID().equalsIgnoreCase("")){
-                                                try {
-                                                    Subscription sub = Subscription.retrieve(sharedPrefernce.getSubscribeID());
-                                                    sub.cancel(null);
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                    msg=e.getMessage();
-                                                }
-                                            }
                                             com.stripe.Stripe.apiKey = Util.secKey;
                                             String cusID="";
                                             Log.d("cut_id",sharedPrefernce.getCustomerID());
@@ -262,6 +255,16 @@ public class Payment extends AppCompatActivity {
                                             if(plan_discount!=0.00)params.put("coupon",couponCode);
                                             try {
                                                 subscription = Subscription.create(params);
+                                                // the old subscription ends only once the new one is made
+                                                if(!sharedPrefernce.getSubscribeID().equalsIgnoreCase("")){
+                                                    try {
+                                                        Subscription sub = Subscription.retrieve(sharedPrefernce.getSubscribeID());
+                                                        sub.cancel(null);
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                        msg=e.getMessage();
+                                                    }
+                                                }
                                                 sharedPrefernce.setUserData("subscribe_id", subscription.getId());
                                                 result=1;
 
@@ -296,7 +299,7 @@ public class Payment extends AppCompatActivity {
                                                                     @Override
                                                                     public void onError(ANError anError) {
                                                                         anError.printStackTrace();
-
+                                                                        Toast.makeText(Payment.this, anError.getMessage(), Toast.LENGTH_LONG).show();
                                                                         pDialog.dismissWithAnimation();
                                                                     }
                                                                 });
@@ -321,8 +324,7 @@ public class Payment extends AppCompatActivity {
                         });
             } catch (AuthenticationException e) {
                 e.printStackTrace();
-                Toast.makeText(Payment.this, msg, Toast.LENGTH_LONG).show();
-                pDialog.dismissWithAnimation();
+                msg=e.getMessage(); // onPostExecute shows it and closes the dialog
             }
             return null;
         }
@@ -418,7 +420,7 @@ public class Payment extends AppCompatActivity {
                                                                 @Override
                                                                 public void onError(ANError anError) {
                                                                     anError.printStackTrace();
-
+                                                                    Toast.makeText(Payment.this, anError.getMessage(), Toast.LENGTH_LONG).show();
                                                                     pDialog.dismissWithAnimation();
                                                                 }
                                                             });
@@ -435,6 +437,9 @@ public class Payment extends AppCompatActivity {
 
                             public void onError(Exception error) {
                                 error.printStackTrace();
+                                msg=error.getMessage();
+                                Toast.makeText(Payment.this, msg, Toast.LENGTH_LONG).show();
+                                pDialog.dismissWithAnimation();
                             }
                         });
             } catch (AuthenticationException e) {

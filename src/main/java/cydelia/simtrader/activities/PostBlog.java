@@ -84,11 +84,12 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
     JSONParser jParser = new JSONParser();
     TextView select;
     /**
-     * Holds the attached image: empty means no image, otherwise a path. The camera branch first
-     * stores a bare file name here, then set_image replaces it with the full path. post_now
-     * uploads a multipart request only when this is not empty.
+     * Holds the attached image: empty means no image, otherwise a path, which set_image stores.
+     * post_now uploads a multipart request only when this is not empty.
      */
     String fname = "";
+    /** The bare file name that the camera is asked to write; its picture is attached once taken. */
+    String cameraName = "";
     String lin = "";
     /**
      * Called when the activity is first created.
@@ -125,8 +126,11 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
                 if (linksPresent.size() > 0) {
                     new PostBlog.LinkPreview().execute(linksPresent.get(0).toString());
                     // Only the first link is kept. It is sent as "preview_d" when posting and
-                    // stays "" if no link was typed.
+                    // is "" when no link is typed, or the typed one was deleted.
                     lin = linksPresent.get(0).toString();
+                } else {
+                    lin = "";
+                    linkview.setVisibility(View.GONE);
                 }
             }
 
@@ -199,10 +203,10 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
                     mediaStorageDir.mkdirs();
                     // The millisecond timestamp keeps each capture name distinct within the blog
                     // folder.
-                    fname = "simtrader - " + System.currentTimeMillis() + ".jpg";
+                    cameraName = "simtrader - " + System.currentTimeMillis() + ".jpg";
                     // The camera writes the photo to this file, so onActivityResult has to rebuild
-                    // the same path from fname.
-                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mediaStorageDir, fname)));
+                    // the same path from cameraName.
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mediaStorageDir, cameraName)));
                     startActivityForResult(cameraIntent, 2);
                 }
             }
@@ -290,7 +294,7 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == 1) {
-                // A cancelled pick or capture can leave data or the query result null. The
+                // A cancelled pick can leave data or the query result null. The
                 // resulting exception is caught by the outer handler, and the previously shown
                 // image and fname are kept.
                 Uri selectedImage = data.getData();
@@ -306,29 +310,32 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
                 File myDir = new File(root + getResources().getString(R.string.blog));
                 myDir.mkdirs();
                 Random generator = new Random();
-                // This local fname shadows the field, so the PNG copy written below is never
-                // uploaded. set_image stores the gallery source path in the field, and that path
-                // is the file sent by post_now.
+                // This local fname shadows the field. set_image stores the gallery source path in
+                // the field, and that path is the file sent by post_now; a picture with no path
+                // (e.g. one kept in the cloud) is read through its Uri and its PNG copy is sent.
                 String fname = "simtrader - " + System.currentTimeMillis() + ".jpg";
                 File file = new File(myDir, fname);
-                set_image(imgDecodableString);
-               photo = BitmapFactory.decodeFile(imgDecodableString);
+                if (imgDecodableString != null)
+                    set_image(imgDecodableString);
+               photo = imgDecodableString != null ? BitmapFactory.decodeFile(imgDecodableString)
+                       : BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
                 if (file.exists())
                     file.delete();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     // PNG is lossless, so the quality value 0 has no effect on the written file.
                     photo.compress(Bitmap.CompressFormat.PNG, 0, out);
                     out.flush();
-                    out.close();
+                    if (imgDecodableString == null)
+                        set_image(file.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            else if (requestCode == 2) {
+            else if (requestCode == 2 && resultCode == RESULT_OK) {
                 // Rebuilds the capture path from the same storage root, blog folder string and
-                // file name used when the camera was launched in show_dialog.
-                String p = Environment.getExternalStorageDirectory() + getResources().getString(R.string.blog) + fname;
+                // file name used when the camera was launched in show_dialog. A camera left
+                // without a photo keeps the attachment as it was.
+                String p = Environment.getExternalStorageDirectory() + getResources().getString(R.string.blog) + cameraName;
                 set_image(p);
 
             }

@@ -416,7 +416,7 @@ public class RFQ extends AppCompatActivity {
 
             // Not cancelable, so the form cannot be resubmitted while a request is in flight.
             pDialog = new SweetAlertDialog(RFQ.this, SweetAlertDialog.PROGRESS_TYPE);
-            pDialog.getProgressHelper().setBarColor(getColor(R.color.colorAccent));
+            pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorAccent));
             pDialog.setTitleText("Submitting.. Please Wait!");
             pDialog.setCancelable(false);
             pDialog.show();
@@ -442,8 +442,9 @@ public class RFQ extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject json) {
             // onPostExecute already runs on the main thread, so runOnUiThread below runs its
-            // action immediately.
+            // action immediately. The next submit starts from the form's values alone.
             pDialog.dismiss();
+            params.clear();
             if (successed == 1) {
                 RFQ.this.runOnUiThread(new Runnable() {
                     public void run() {

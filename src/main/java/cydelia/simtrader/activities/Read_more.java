@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.andexert.library.RippleView;
 import com.androidnetworking.AndroidNetworking;
@@ -650,11 +651,13 @@ public class Read_more extends AppCompatActivity {
                     });
 
                 } else {
-                    // On failure this Runnable does nothing, so the loader and the scroll view
-                    // keep their current visibility.
+                    // On failure the loader stops and the failure is told; the scroll view stays
+                    // hidden.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loader.setVisibility(View.GONE);
+                            Toast.makeText(Read_more.this, getString(R.string.server_error), Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -85,7 +85,7 @@ public class Reset extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog = new SweetAlertDialog(Reset.this, SweetAlertDialog.PROGRESS_TYPE);
-            pDialog.getProgressHelper().setBarColor(getColor(R.color.colorAccent));
+            pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorAccent));
             pDialog.setTitleText("Please Wait!");
             pDialog.setCancelable(false);
             pDialog.show();

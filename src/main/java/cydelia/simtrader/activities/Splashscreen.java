@@ -29,6 +29,7 @@ public class Splashscreen extends Activity {
     String link = "";
     ConnectionDetector cd;
     Bitmap bmp;
+    Handler handler;
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
@@ -50,7 +51,8 @@ public class Splashscreen extends Activity {
         if (android.os.Build.VERSION.SDK_INT >= 11) {
         }
 
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (cd.isConnectingToInternet()){
@@ -74,6 +76,8 @@ public class Splashscreen extends Activity {
 
     @Override
     public void onBackPressed(){
+        // leaving the splash screen: the next screen is not opened after all
+        handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
     }
 

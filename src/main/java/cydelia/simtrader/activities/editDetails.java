@@ -281,7 +281,7 @@ public class editDetails extends AppCompatActivity {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        pDialog.dismissWithAnimation();
+                                        showErrorMsg();
                                     }
 
 
@@ -290,7 +290,7 @@ public class editDetails extends AppCompatActivity {
                                 @Override
                                 public void onError(ANError error) {
                                     error.printStackTrace();
-                                    pDialog.dismissWithAnimation();
+                                    showErrorMsg();
                                 }
                             });
 
@@ -396,6 +396,7 @@ public class editDetails extends AppCompatActivity {
 
             AndroidNetworking.post(link)
                     .addBodyParameter("user", sharedPrefernce.user())
+                    .addBodyParameter("current", args[0]) // the server checks it too
                     .addBodyParameter("confirm2", args[2])
                     .addBodyParameter("editMode", "" + editMode)
                     .setTag("saveProfile")

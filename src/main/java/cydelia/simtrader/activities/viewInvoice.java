@@ -91,8 +91,9 @@ public class viewInvoice extends AppCompatActivity {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try{
-                                    // Only success == 1 starts the download. The server's "file"
-                                    // value is appended to the invoices folder URL.
+                                    // Only success == 1 starts the download; any other answer is
+                                    // told. The server's "file" value is appended to the invoices
+                                    // folder URL.
                                     if(response.getInt(SUCCESS) ==1)
                                     {
                                         // The saved name uses Util.order.age, e.g. age 7 gives
@@ -123,10 +124,16 @@ public class viewInvoice extends AppCompatActivity {
                                                 });
 
                                     }
+                                    else
+                                    {
+                                        Toast.makeText(viewInvoice.this, "Unable to download invoice try again after sometime!", Toast.LENGTH_LONG).show();
+                                        pDialog.dismissWithAnimation();
+                                    }
                                 }
                                 catch(JSONException ex)
                                 {
                                     ex.printStackTrace();
+                                    Toast.makeText(viewInvoice.this, "Unable to download invoice try again after sometime!", Toast.LENGTH_LONG).show();
                                     pDialog.dismissWithAnimation();
                                 }
 

@@ -146,9 +146,9 @@ public class BlogMainListViewAdapter extends
                 @Override
                 public void onClick(View v) {
                     String url = blog.get(position).link;
-                    if (!url.startsWith("www.") && !url.startsWith("http://"))
+                    if (!url.startsWith("www.") && !url.startsWith("http://") && !url.startsWith("https://"))
                         url = "www." + url;
-                    if (!url.startsWith("http://"))
+                    if (!url.startsWith("http://") && !url.startsWith("https://"))
                         url = "http://" + url;
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     Util.getContext().startActivity(browserIntent);
@@ -316,8 +316,8 @@ public class BlogMainListViewAdapter extends
         personViewHolder.like.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                // likeID is an adapter-wide field read later by likeBlog in the background, so it
-                // must be assigned before execute().
+                // likeID is an adapter-wide field; the task gets this post's id itself, so that a
+                // second tap before it runs can't change whose like is sent.
                 likeID = blog.get(counter).id;
                 if (!blog.get(position).isUserLiked) {
                     // likes is held as a numeric string and toggled locally before the request is
@@ -340,7 +340,7 @@ public class BlogMainListViewAdapter extends
                 }
                 // The request does not revert the local count or colour; if the server does not
                 // return success 1, the only result is a toast.
-                new likeBlog().execute();
+                new likeBlog().execute("" + likeID);
             }
         });
         personViewHolder.seeComment.setOnClickListener(new View.OnClickListener() {
@@ -395,7 +395,7 @@ public class BlogMainListViewAdapter extends
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("user", "" + sharedPrefernce.user());
-            params.put("id", "" + likeID);
+            params.put("id", args[0]);
 
             JSONObject json = jParser.makeHttpRequest(link, "POST", params);
             try {

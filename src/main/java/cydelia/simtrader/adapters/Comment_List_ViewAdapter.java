@@ -116,11 +116,12 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
                 personViewHolder.like.setText("Unlike");
             }
 
-        // The delete control is made visible only when the comment's user_id matches the signed-in
-        // user, compared without case.
+        // The delete control is shown only when the comment's user_id matches the signed-in
+        // user, compared without case; a recycled row hides it for anyone else's.
         if(comment.getString("user_id").equalsIgnoreCase(Util.sharedPrefernce.user()) ){
             personViewHolder.delete.setVisibility(View.VISIBLE);
-        }
+        }else
+            personViewHolder.delete.setVisibility(View.GONE);
 
         // When there are no replies, both the preview and the "more" link are hidden. Otherwise
         // only the first reply is shown as a preview.
@@ -161,14 +162,15 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
                                     Log.d("response",response.toString());
                                     try{
                                         int result=response.getInt("success");
+                                        // The row shows the text only while it still holds this comment.
                                         if(result==1){
-                                            personViewHolder.like.setText("Unlike");
+                                            if(personViewHolder.getAdapterPosition()==i) personViewHolder.like.setText("Unlike");
                                             // The cached JSON is updated so that a later rebind of
                                             // this row keeps the new like state.
                                             Util.blogData.get(id).commenters.getJSONObject(i).put("isUserLiked",true);
                                         }else if(result==2){
                                             Util.blogData.get(id).commenters.getJSONObject(i).put("isUserLiked",false);
-                                            personViewHolder.like.setText("Like");
+                                            if(personViewHolder.getAdapterPosition()==i) personViewHolder.like.setText("Like");
 
                                         }else {
                                             Toast.makeText(Util.getContext(),"Any internal error occurs, Please try again later",Toast.LENGTH_LONG).show();
@@ -247,10 +249,11 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
 
 
 
-                                        }
+                                        }else
+                                            Toast.makeText(Util.getContext(),"Any internal error occurs, Please try again later",Toast.LENGTH_LONG).show();
                                     }catch (JSONException e){
                                         e.printStackTrace();
-
+                                        Toast.makeText(Util.getContext(),"Any internal error occurs, Please try again later",Toast.LENGTH_LONG).show();
                                     }
                                 }
 

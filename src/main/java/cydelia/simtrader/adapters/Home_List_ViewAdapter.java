@@ -123,8 +123,8 @@ public class Home_List_ViewAdapter extends RecyclerView.Adapter<Home_List_ViewAd
         personViewHolder.bookmarks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The liked flag and the icon flip before the request is sent. Neither the
-                // response nor an error changes them back.
+                // The liked flag and the icon flip before the request is sent. A failed
+                // request turns them back.
                 String cat=ads.get(counter).category;
 
                 personViewHolder.bookmarks.setImageDrawable(Util.getContext().getResources().getDrawable(R.drawable.ic_toggle_star));
@@ -165,7 +165,7 @@ public class Home_List_ViewAdapter extends RecyclerView.Adapter<Home_List_ViewAd
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
-                    // The response body is not read; an error is only printed.
+                    // The response body is not read; an error turns the ad's star back.
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -174,7 +174,8 @@ public class Home_List_ViewAdapter extends RecyclerView.Adapter<Home_List_ViewAd
         @Override
         public void onError(ANError anError) {
         anError.printStackTrace();
-
+        for (ads ad : ads) if (ad.id == aid) ad.liked = op == 0;
+        notifyDataSetChanged();
         }
         });
 

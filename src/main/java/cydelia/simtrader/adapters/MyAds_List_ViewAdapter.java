@@ -186,6 +186,7 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
         personViewHolder.bookmarks.setVisibility(View.GONE);
         personViewHolder.status.setVisibility(View.VISIBLE);
         personViewHolder.status.setText(ads.get(i).status);
+        personViewHolder.activate.setText("Activate"); // a recycled row may have said Edit
 
         if(ads.get(i).status.equalsIgnoreCase("Active")) {
             personViewHolder.status.setTextColor(Util.getContext().getResources().getColor(R.color.green));
@@ -236,6 +237,7 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
                                         }
 
                                     }
+                                    if(plan==null) throw new JSONException("No plan is on display");
 
                                     Intent act=new Intent(Util.getContext(),Cart.class);
                                     act.putExtra("id",plan.plan_id);
@@ -257,7 +259,7 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
                                     Util.getContext().startActivity(act);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-
+                                    Toast.makeText(Util.getContext(),R.string.InternalError,Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -299,9 +301,18 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        Toast.makeText(Util.getContext(),"Ad Activated Successfully.",Toast.LENGTH_LONG).show();
                         pDialog.dismissWithAnimation();
-                        ((MainActivity)Util.getContext()).ReloadMyADSList(1,2);
+                        try {
+                            // the server answers success 1 only when it activated the ad
+                            if(new JSONObject(response).getInt(SUCCESS)==1) {
+                                Toast.makeText(Util.getContext(),"Ad Activated Successfully.",Toast.LENGTH_LONG).show();
+                                ((MainActivity)Util.getContext()).ReloadMyADSList(1,2);
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        Toast.makeText(Util.getContext(),R.string.InternalError,Toast.LENGTH_LONG).show();
                     }
                     @Override
                     public void onError(ANError anError) {

@@ -77,18 +77,19 @@ public class MySimAdaptor extends BaseAdapter {
 
             grid=new View(mContext);
             grid=li.inflate(R.layout.my_simtrader_view,null);
-            TextView text=(TextView) grid.findViewById(R.id.name);
-            ImageView logo=(ImageView) grid.findViewById(R.id.logo);
-
-
-            text.setText(name[position]);
-            Drawable mDrawable = mContext.getResources().getDrawable(mThumbIds[position]);
-            mDrawable.setColorFilter(new PorterDuffColorFilter(mContext.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
-            logo.setImageDrawable(mDrawable);
 
         } else {
             grid = (View) convertView;
         }
+        // a recycled entry shows this position's name and icon too
+        TextView text=(TextView) grid.findViewById(R.id.name);
+        ImageView logo=(ImageView) grid.findViewById(R.id.logo);
+
+
+        text.setText(name[position]);
+        Drawable mDrawable = mContext.getResources().getDrawable(mThumbIds[position]);
+        mDrawable.setColorFilter(new PorterDuffColorFilter(mContext.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY));
+        logo.setImageDrawable(mDrawable);
 
         grid.setOnClickListener(new View.OnClickListener(){
             @Override

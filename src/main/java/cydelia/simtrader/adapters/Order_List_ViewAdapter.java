@@ -114,8 +114,9 @@ public class Order_List_ViewAdapter extends RecyclerView.Adapter<Order_List_View
             public void onClick(View v) {
                 // Util.getContext() has to be an Activity here, as it is for the cast to
                 // MainActivity after a delete, since a dialog cannot be shown from an application
-                // context.
-                pDialog = new SweetAlertDialog(Util.getContext(), SweetAlertDialog.PROGRESS_TYPE);
+                // context. The dialog is this download's own: a delete's dialog in the field stays
+                // apart.
+                final SweetAlertDialog pDialog = new SweetAlertDialog(Util.getContext(), SweetAlertDialog.PROGRESS_TYPE);
                 pDialog.setTitleText("Saving..Please Wait!");
                 pDialog.setCancelable(false);
                 pDialog.show();

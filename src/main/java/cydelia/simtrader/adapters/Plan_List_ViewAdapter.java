@@ -74,8 +74,8 @@ public class Plan_List_ViewAdapter extends RecyclerView.Adapter<Plan_List_ViewAd
         // "Support"]. An empty description yields one empty item, and a comma inside a feature
         // splits it in two.
         List<String> in = Arrays.asList(plan.get(i).description.replaceAll("<li><i class=\"fa\"><img src=\"/images/checks.png\"></i><span>", "").replaceAll("</span>", ",").replaceAll("</li>", "").split("\\s*,\\s*"));
-        // Only indexes 0 to 4 are bound in the holder, so this loop relies on at most five items.
-        for (int k = 0; k < in.size(); k++) {
+        // Only indexes 0 to 4 are bound in the holder, so at most five items are shown.
+        for (int k = 0; k < in.size() && k < 5; k++) {
             personViewHolder.value[k].setText(in.get(k).replaceAll(",", ""));
             personViewHolder.tabs[k].setVisibility(View.VISIBLE);
         }

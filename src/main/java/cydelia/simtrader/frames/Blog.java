@@ -99,8 +99,9 @@ public class Blog extends Fragment {
             @Override
             public void onRefresh()
             {
-                // A fresh list is used so the refresh replaces the posts rather than appending to
-                // them. The adapter keeps the old list until onPostExecute swaps it.
+                // Each load fills a list of its own, so the refresh replaces the posts rather than
+                // appending to them, also when it comes while a load runs. The adapter keeps the
+                // old list until onPostExecute swaps it.
                 blogs = new ArrayList<>();
                 new getBlogs().execute();
 
@@ -155,6 +156,7 @@ public class Blog extends Fragment {
      */
     class getBlogs extends AsyncTask<String, String, JSONObject> {
         int successed=0;
+        ArrayList<blog_data> blogs = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -232,6 +234,7 @@ public class Blog extends Fragment {
                             // The list is made visible again because onResume may have hidden it
                             // while waiting for a new post.
                             rv.setVisibility(View.VISIBLE);
+                            Blog.this.blogs = blogs;
                             adapter = new BlogMainListViewAdapter(blogs, getActivity());
                             rv.setAdapter(adapter);
                         }else{

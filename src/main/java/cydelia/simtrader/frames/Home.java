@@ -36,10 +36,14 @@ public class Home extends Fragment {
     }
     public Home(int i) {
         page = i;
-
+        // kept in the arguments too, which the screen the system rebuilds (e.g. after rotation) gets back
+        setArguments(new Bundle());
+        getArguments().putInt("page", i);
     }
     public Home(String query) {
     this.query=query;
+        setArguments(new Bundle());
+        getArguments().putString("query", query);
     }
 
     @Nullable
@@ -47,6 +51,10 @@ public class Home extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View x =  inflater.inflate(R.layout.home,null);
+        if (getArguments() != null) {
+            page = getArguments().getInt("page");
+            query = getArguments().getString("query", "");
+        }
         tabLayout = (TabLayout) x.findViewById(R.id.tabs);
         viewPager = (ViewPager) x.findViewById(R.id.viewpager);
 

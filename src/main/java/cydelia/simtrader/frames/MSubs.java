@@ -212,9 +212,10 @@ public class MSubs extends Fragment {
                         }
                     });
                 else
+                    // the boxes are not offered: unknown flags must not be saved over the real ones
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            subs.setVisibility(View.VISIBLE);
+                            Toast.makeText(getActivity(),"Failed to Load, Try again later!",Toast.LENGTH_LONG).show();
                             loader.setVisibility(View.GONE);
                         }
                     });

@@ -258,6 +258,8 @@ public class MyAccount extends Fragment implements SwipeRefreshLayout.OnRefreshL
 					sharedPrefernce.setUserPlans(userdata);
 					Log.d("value s or c", sharedPrefernce.getCustomerID() + "    " + sharedPrefernce.getSubscribeID());
 
+					// Skipped when the fragment is detached, because there is no activity to post to.
+					if (getActivity() != null)
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 
@@ -305,6 +307,7 @@ public class MyAccount extends Fragment implements SwipeRefreshLayout.OnRefreshL
 				}
 			} catch (JSONException e) {
 				Log.d("Error", e.toString());
+				this.successed = 0; // nothing shown: onPostExecute tells it
 			}
 
 			return null;
@@ -315,6 +318,11 @@ public class MyAccount extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
 			try {
 				int successed = this.successed;
+				if (successed != 1) {
+					loader.setVisibility(View.GONE);
+					srl.setRefreshing(false);
+					Toast.makeText(getActivity(), "Something went wrong. Please try again later!", Toast.LENGTH_LONG).show();
+				}
 
 			} catch (Exception e) {
 				Log.d("Error", e.toString());

@@ -82,6 +82,7 @@ public class MyQutes extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
 	class load_orders extends AsyncTask<String, String, JSONObject> {
 		int successed = 0;
+		ArrayList<Person> ads = new ArrayList<>(); // each load fills its own list
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -118,15 +119,18 @@ public class MyQutes extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 				}
 
 
-				if (successed == 1) {
+				// Skipped when the fragment is detached, because there is no activity to post to.
+				if (successed == 1 && getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							if (ads.size() > 0) {
 								adapter = new Quote_List_ViewAdapter(ads);
 								rv.setAdapter(adapter);
 								rv.setVisibility(View.VISIBLE);
+								nodata.setVisibility(View.GONE);
 							} else {
 								nodata.setVisibility(View.VISIBLE);
+								rv.setVisibility(View.GONE);
 							}
 							loader.setVisibility(View.GONE);
 							srl.setRefreshing(false);
@@ -148,8 +152,10 @@ public class MyQutes extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 								adapter = new Quote_List_ViewAdapter(ads);
 								rv.setAdapter(adapter);
 								rv.setVisibility(View.VISIBLE);
+								nodata.setVisibility(View.GONE);
 							} else {
 								nodata.setVisibility(View.VISIBLE);
+								rv.setVisibility(View.GONE);
 							}
 							loader.setVisibility(View.GONE);
 							srl.setRefreshing(false);

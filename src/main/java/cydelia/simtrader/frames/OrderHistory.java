@@ -75,6 +75,7 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	class load_orders extends AsyncTask<String, String, JSONObject> {
 		int successed = 0;
+		ArrayList<Person> ads = new ArrayList<>(); // each load fills its own list
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -112,15 +113,18 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 				}
 
 
-				if (successed == 1) {
+				// Skipped when the fragment is detached, because there is no activity to post to.
+				if (successed == 1 && getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							if (ads.size() > 0) {
 								adapter = new Order_List_ViewAdapter(ads);
 								rv.setAdapter(adapter);
 								rv.setVisibility(View.VISIBLE);
+								nodata.setVisibility(View.GONE);
 							} else {
 								nodata.setVisibility(View.VISIBLE);
+								rv.setVisibility(View.GONE);
 							}
 							loader.setVisibility(View.GONE);
 							srl.setRefreshing(false);
@@ -142,8 +146,10 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 								adapter = new Order_List_ViewAdapter(ads);
 								rv.setAdapter(adapter);
 								rv.setVisibility(View.VISIBLE);
+								nodata.setVisibility(View.GONE);
 							} else {
 								nodata.setVisibility(View.VISIBLE);
+								rv.setVisibility(View.GONE);
 							}
 							loader.setVisibility(View.GONE);
 							srl.setRefreshing(false);

@@ -69,6 +69,7 @@ public class Favourite extends Fragment implements SwipeRefreshLayout.OnRefreshL
     class load_ads extends AsyncTask<String, String, JSONObject>
     {
         int successed=0;
+        ArrayList<ads> ads = new ArrayList<ads>(); // each load fills its own list
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -110,7 +111,8 @@ public class Favourite extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         ads.add(adItem);
                     }
                 }
-                if(successed==1) {
+                // Skipped when the fragment is detached, because there is no activity to post to.
+                if(successed==1 && getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

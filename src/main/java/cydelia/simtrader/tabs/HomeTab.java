@@ -131,7 +131,7 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         this.sub = sub;
 
         sharedPrefernce = new SharedPrefernce(Util.getContext());
-
+        keep();
     }
 
     /**
@@ -144,13 +144,27 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         this.sub = sub;
 
         sharedPrefernce = new SharedPrefernce(Util.getContext());
+        keep();
+    }
 
+    /** Keeps the tab's category in its arguments, which a tab the system rebuilds (e.g. after rotation) gets back. */
+    private void keep() {
+        Bundle args = new Bundle();
+        args.putInt("cat", cat);
+        args.putInt("sub", sub);
+        args.putString("subcat", subcat);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View lv = inflater.inflate(R.layout.adslist, container, false);
+        if (getArguments() != null) {
+            cat = getArguments().getInt("cat");
+            sub = getArguments().getInt("sub");
+            subcat = getArguments().getString("subcat");
+        }
         rv = (RecyclerView) lv.findViewById(R.id.rv);
         loader = (ProgressBar) lv.findViewById(R.id.loader);
         srl = (SwipeRefreshLayout) lv.findViewById(R.id.refresher);
@@ -217,7 +231,8 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void onRefresh() {
-        // A new list replaces the old one so reloaded ads are not added after those already shown.
+        // Each load fills a list of its own, so reloaded ads are not added after those already
+        // shown, nor twice when a pull comes while a load runs.
         ads = new ArrayList<>();
 
         new load_ads().execute(cat + "", subcat);
@@ -231,6 +246,7 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
 
         int successed = 0;
+        ArrayList<ads> ads = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -334,6 +350,7 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         protected void onPostExecute(JSONObject file_url) {
 
             try {
+                HomeTab.this.ads = ads;
                 if (successed == 1) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -365,7 +382,9 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     });
                 }
                 Log.d("cat and sub", cat + " And  " + sub);
-                // cache the loaded ads for this category and sub-category
+                // cache the loaded ads for this category and sub-category; a failed load is not
+                // kept, so the tab asks again next time
+                if (successed == 1)
                 switch (Integer.parseInt(cat + "")) {
                     case 1:
                         Util.setSim(ads, sub);

@@ -74,7 +74,8 @@ public class MyAds extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
     @Override
     public void onRefresh() {
-        // A new list keeps reloaded ads from being added after the ones already shown.
+        // Each load fills a list of its own, so reloaded ads are not added after the ones already
+        // shown, nor twice when a pull comes while a load runs.
         ads = new ArrayList<>();
 
         new load_ads().execute();
@@ -84,6 +85,7 @@ public class MyAds extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
 
         int successed = 0;
+        ArrayList<ads> ads = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -186,10 +188,11 @@ public class MyAds extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // No adapter is set here. The list appears only through the adapter
-                            // attached from doInBackground.
+                            // The adapter is set here too, for the ads read before one that
+                            // could not be read.
                             if (ads.size() > 0) {
-
+                                adapter = new MyAds_List_ViewAdapter(ads);
+                                rv.setAdapter(adapter);
 
                                 rv.setVisibility(View.VISIBLE);
                                 nodata.setVisibility(View.GONE);

@@ -86,7 +86,9 @@ public class Purchase extends Fragment {
 
                                 // Parsing runs inside the UI runnable. A malformed plan ends the
                                 // loop, and the plans read before it are still shown because the
-                                // adapter is built after the catch.
+                                // adapter is built after the catch. Skipped when the fragment is
+                                // detached, because there is no activity to post to.
+                                if (getActivity() != null)
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -122,11 +124,13 @@ public class Purchase extends Fragment {
                                 // Any success value other than 1 shows the "No Plans Available"
                                 // text.
                                 nodata.setVisibility(View.VISIBLE);
-
+                                loader.setVisibility(View.GONE);
                                 nodata.setText("No Plans Available");
                             }
                         } catch (JSONException e) {
                             nodata.setText("Any internal error occurs. Please try after sometime!");
+                            nodata.setVisibility(View.VISIBLE);
+                            loader.setVisibility(View.GONE);
                             e.printStackTrace();
                         }
                     }
@@ -135,7 +139,8 @@ public class Purchase extends Fragment {
                     public void onError(ANError error) {
                         error.printStackTrace();
                         nodata.setText("Any internal error occurs. Please try after sometime!");
-
+                        nodata.setVisibility(View.VISIBLE);
+                        loader.setVisibility(View.GONE);
                     }
                 });
 
