@@ -156,7 +156,7 @@ public class Blog extends Fragment {
      */
     class getBlogs extends AsyncTask<String, String, JSONObject> {
         int successed=0;
-        ArrayList<blog_data> blogs = new ArrayList<>();
+        ArrayList<blog_data> blogs = Blog.this.blogs; // the list made for this load
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -234,7 +234,6 @@ public class Blog extends Fragment {
                             // The list is made visible again because onResume may have hidden it
                             // while waiting for a new post.
                             rv.setVisibility(View.VISIBLE);
-                            Blog.this.blogs = blogs;
                             adapter = new BlogMainListViewAdapter(blogs, getActivity());
                             rv.setAdapter(adapter);
                         }else{

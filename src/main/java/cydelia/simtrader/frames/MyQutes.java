@@ -82,7 +82,7 @@ public class MyQutes extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
 	class load_orders extends AsyncTask<String, String, JSONObject> {
 		int successed = 0;
-		ArrayList<Person> ads = new ArrayList<>(); // each load fills its own list
+		ArrayList<Person> ads = MyQutes.this.ads; // the list made for this load
 
 		protected void onPreExecute() {
 			super.onPreExecute();

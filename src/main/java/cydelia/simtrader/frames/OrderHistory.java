@@ -75,7 +75,7 @@ public class OrderHistory extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	class load_orders extends AsyncTask<String, String, JSONObject> {
 		int successed = 0;
-		ArrayList<Person> ads = new ArrayList<>(); // each load fills its own list
+		ArrayList<Person> ads = OrderHistory.this.ads; // the list made for this load
 
 		protected void onPreExecute() {
 			super.onPreExecute();

@@ -69,7 +69,7 @@ public class Favourite extends Fragment implements SwipeRefreshLayout.OnRefreshL
     class load_ads extends AsyncTask<String, String, JSONObject>
     {
         int successed=0;
-        ArrayList<ads> ads = new ArrayList<ads>(); // each load fills its own list
+        ArrayList<ads> ads = Favourite.this.ads; // the list made for this load
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

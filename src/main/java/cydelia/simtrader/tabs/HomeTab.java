@@ -246,7 +246,7 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
 
         int successed = 0;
-        ArrayList<ads> ads = new ArrayList<>();
+        ArrayList<ads> ads = HomeTab.this.ads; // the list made for this load
 
         @Override
         protected void onPreExecute() {
@@ -350,7 +350,6 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         protected void onPostExecute(JSONObject file_url) {
 
             try {
-                HomeTab.this.ads = ads;
                 if (successed == 1) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

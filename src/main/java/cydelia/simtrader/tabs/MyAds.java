@@ -85,7 +85,7 @@ public class MyAds extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
 
         int successed = 0;
-        ArrayList<ads> ads = new ArrayList<>();
+        ArrayList<ads> ads = MyAds.this.ads; // the list made for this load
 
         @Override
         protected void onPreExecute() {
