@@ -87,12 +87,12 @@ public class EditStep1 extends AppCompatActivity {
                 i.putExtra("adid", adID);
                 if (((EditText) findViewById(R.id.title)).getText().toString().equalsIgnoreCase("")) {
                     msg = "Please add a title!";
-                } else if (((Editor) findViewById(R.id.description)).getContentAsHTML().toString().equalsIgnoreCase(""))
+                } else if (((Editor) findViewById(R.id.description)).getContentAsHTML().equalsIgnoreCase(""))
                     msg = "Please add description!";
                 else {
                     data = new ArrayList<>();
                     data.add(((EditText) findViewById(R.id.title)).getText().toString());
-                    data.add(((Editor) findViewById(R.id.description)).getContentAsHTML().toString());
+                    data.add(((Editor) findViewById(R.id.description)).getContentAsHTML());
                     switch (id) {
                         case 1:
                             init_sfs();

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.HorizontalScrollView;
 import android.widget.Toast;
 
 import com.andexert.library.RippleView;
@@ -68,7 +67,7 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
         _editor.Render();
 
 
-        ((EditText)findViewById(R.id.title)).setOnFocusChangeListener(this);
+        findViewById(R.id.title).setOnFocusChangeListener(this);
         // This must follow the assignment of _editor, because every toolbar button acts on that
         // field.
         init_tools();
@@ -79,7 +78,7 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 Log.d("hello","Clicked");
-                ((HorizontalScrollView)findViewById(R.id.tools)).setVisibility(View.VISIBLE);
+                findViewById(R.id.tools).setVisibility(View.VISIBLE);
             }
         });
 
@@ -100,7 +99,7 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
                 {
                     msg = "Please add a title!";
                 }
-                else if(((Editor)findViewById(R.id.description)).getContentAsHTML().toString().equalsIgnoreCase(""))
+                else if(((Editor)findViewById(R.id.description)).getContentAsHTML().equalsIgnoreCase(""))
                 {
                     msg = "Please add description!";
                 }
@@ -111,7 +110,7 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
                     // description HTML, followed by category fields.
                     data = new ArrayList<>();
                     data.add(((EditText) findViewById(R.id.title)).getText().toString());
-                    data.add(((Editor)findViewById(R.id.description)).getContentAsHTML().toString());
+                    data.add(((Editor)findViewById(R.id.description)).getContentAsHTML());
                     Log.d("content",((Editor)findViewById(R.id.description)).getContentAsHTML());
                     switch (id) 
                     {
@@ -166,11 +165,11 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((EditText)findViewById(R.id.title)).requestFocus();
+                findViewById(R.id.title).requestFocus();
             }
         }, 500);
 
-        ((EditText)findViewById(R.id.title)).requestFocus();
+        findViewById(R.id.title).requestFocus();
 
         // Hide the keyboard for whichever view has focus
         View view = this.getCurrentFocus();
@@ -200,13 +199,13 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
     public  void sim_for_sale()
     {
         setContentView(R.layout.postsfss1);
-        ((EditText)findViewById(R.id.manufacture)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.aircraft)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.engine)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.yis)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.qualification)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.visual)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.motion)).setOnFocusChangeListener(this);
+        findViewById(R.id.manufacture).setOnFocusChangeListener(this);
+        findViewById(R.id.aircraft).setOnFocusChangeListener(this);
+        findViewById(R.id.engine).setOnFocusChangeListener(this);
+        findViewById(R.id.yis).setOnFocusChangeListener(this);
+        findViewById(R.id.qualification).setOnFocusChangeListener(this);
+        findViewById(R.id.visual).setOnFocusChangeListener(this);
+        findViewById(R.id.motion).setOnFocusChangeListener(this);
     }
 
     /**
@@ -216,26 +215,26 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
     public  void book_a_sim()
     {
         setContentView(R.layout.postsfss1);
-        ((EditText)findViewById(R.id.manufacture)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.aircraft)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.engine)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.qualification)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.visual)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.motion)).setOnFocusChangeListener(this);
+        findViewById(R.id.manufacture).setOnFocusChangeListener(this);
+        findViewById(R.id.aircraft).setOnFocusChangeListener(this);
+        findViewById(R.id.engine).setOnFocusChangeListener(this);
+        findViewById(R.id.qualification).setOnFocusChangeListener(this);
+        findViewById(R.id.visual).setOnFocusChangeListener(this);
+        findViewById(R.id.motion).setOnFocusChangeListener(this);
     }
 
     public  void spare_part()
     {
         setContentView(R.layout.postspares1);
-        ((EditText)findViewById(R.id.manufacture)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.partnumber)).setOnFocusChangeListener(this);
-        ((EditText)findViewById(R.id.serial)).setOnFocusChangeListener(this);
+        findViewById(R.id.manufacture).setOnFocusChangeListener(this);
+        findViewById(R.id.partnumber).setOnFocusChangeListener(this);
+        findViewById(R.id.serial).setOnFocusChangeListener(this);
     }
 
     public  void industry_expert()
     {
         setContentView(R.layout.postexperts1);
-        ((EditText)findViewById(R.id.website)).setOnFocusChangeListener(this);
+        findViewById(R.id.website).setOnFocusChangeListener(this);
     }
 
     /**
@@ -245,8 +244,8 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
     public  void event()
     {
         setContentView(R.layout.postevents1);
-        ((EditText)findViewById(R.id.location)).setOnClickListener(this);
-        ((EditText)findViewById(R.id.location)).setOnFocusChangeListener(this);
+        findViewById(R.id.location).setOnClickListener(this);
+        findViewById(R.id.location).setOnFocusChangeListener(this);
     }
 
     /**
@@ -494,7 +493,7 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
     public void onClick(View v) {
 
         Log.d("click","");
-        ((HorizontalScrollView)findViewById(R.id.tools)).setVisibility(View.GONE);
+        findViewById(R.id.tools).setVisibility(View.GONE);
 
     }
 
@@ -507,11 +506,11 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
         Log.d("focus",""+hasFocus);
         if(hasFocus)
         {
-            ((HorizontalScrollView)findViewById(R.id.tools)).setVisibility(View.GONE);
+            findViewById(R.id.tools).setVisibility(View.GONE);
         }
         else
         {
-            ((HorizontalScrollView)findViewById(R.id.tools)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tools).setVisibility(View.VISIBLE);
         }
     }
 

@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -83,16 +82,16 @@ public class RFQ extends AppCompatActivity {
         // switch in the button listener.
         switch (cat) {
             case 1:
-                ((LinearLayout) findViewById(R.id.rfqsim)).setVisibility(View.VISIBLE);
+                findViewById(R.id.rfqsim).setVisibility(View.VISIBLE);
                 break;
             case 2:
-                ((LinearLayout) findViewById(R.id.rfqspare)).setVisibility(View.VISIBLE);
+                findViewById(R.id.rfqspare).setVisibility(View.VISIBLE);
                 break;
             case 3:
-                ((LinearLayout) findViewById(R.id.rfqexpert)).setVisibility(View.VISIBLE);
+                findViewById(R.id.rfqexpert).setVisibility(View.VISIBLE);
                 break;
             case 5:
-                ((LinearLayout) findViewById(R.id.rfqbook)).setVisibility(View.VISIBLE);
+                findViewById(R.id.rfqbook).setVisibility(View.VISIBLE);
                 // The lease spinner is only filled for category 5. bookasim reads its selected
                 // item, and bookasim is only reached for category 5.
                 List<String> types = new ArrayList<String>();

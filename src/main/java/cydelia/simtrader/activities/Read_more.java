@@ -23,11 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -81,7 +79,7 @@ public class Read_more extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Display display = getWindowManager().getDefaultDisplay();
-        android.graphics.Point size = new android.graphics.Point();
+        Point size = new Point();
         display.getSize(size);
         int width = size.x;
         int height = size.y;
@@ -133,8 +131,8 @@ public class Read_more extends AppCompatActivity {
         // Slides change only when the user swipes.
         sliderShow.stopAutoCycle();
 
-        (Read_more.this).getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + Util.readmore.name + "</font>"));
-        (Read_more.this).getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>" + Util.readmore.name + "</font>"));
+        getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sharedPrefernce = new SharedPrefernce(Read_more.this);
 
@@ -149,7 +147,7 @@ public class Read_more extends AppCompatActivity {
         // The author of the ad cannot contact themselves or bookmark their own ad, so both
         // controls are hidden.
         if (Util.getReadmore().user.equalsIgnoreCase(sharedPrefernce.user())) {
-            ((RippleView) findViewById(R.id.more1)).setVisibility(View.GONE);
+            findViewById(R.id.more1).setVisibility(View.GONE);
             bookmarks.setVisibility(View.GONE);
         }
         ((RippleView) findViewById(R.id.more1)).setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
@@ -280,7 +278,7 @@ public class Read_more extends AppCompatActivity {
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setAnimationStyle(R.style.Animations_GrowFromTop);
         popup.showAsDropDown(anchorView);
-        ((LinearLayout) popupView.findViewById(R.id.sfs)).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.sfs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -291,7 +289,7 @@ public class Read_more extends AppCompatActivity {
 
             }
         });
-        ((LinearLayout) popupView.findViewById(R.id.bas)).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.bas).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -303,7 +301,7 @@ public class Read_more extends AppCompatActivity {
 
             }
         });
-        ((LinearLayout) popupView.findViewById(R.id.sp)).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.sp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -314,7 +312,7 @@ public class Read_more extends AppCompatActivity {
 
             }
         });
-        ((LinearLayout) popupView.findViewById(R.id.ie)).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.ie).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -325,7 +323,7 @@ public class Read_more extends AppCompatActivity {
 
             }
         });
-        ((LinearLayout) popupView.findViewById(R.id.ev)).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.ev).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -454,8 +452,7 @@ public class Read_more extends AppCompatActivity {
                                     // This loop reveals rows id2 to id10.
                                     for (int k = 0; k < 9; k++) {
 
-                                        TableRow list_item = (TableRow) findViewById(tabs[k]);
-                                        list_item.setVisibility(View.VISIBLE);
+                                        findViewById(tabs[k]).setVisibility(View.VISIBLE);
                                     }
                                 } else if (Util.category.equalsIgnoreCase("2")) {
                                     prop[0].setText("Part Number");
@@ -474,8 +471,7 @@ public class Read_more extends AppCompatActivity {
                                     // Reveals only rows id2 to id5 for the five part fields.
                                     for (int k = 0; k < 4; k++) {
 
-                                        TableRow list_item = (TableRow) findViewById(tabs[k]);
-                                        list_item.setVisibility(View.VISIBLE);
+                                        findViewById(tabs[k]).setVisibility(View.VISIBLE);
                                     }
                                 } else if (Util.category.equalsIgnoreCase("4")) {
                                     prop[0].setText("Location");
@@ -510,8 +506,7 @@ public class Read_more extends AppCompatActivity {
 
                                     for (int k = 0; k < 9; k++) {
 
-                                        TableRow list_item = (TableRow) findViewById(tabs[k]);
-                                        list_item.setVisibility(View.VISIBLE);
+                                        findViewById(tabs[k]).setVisibility(View.VISIBLE);
                                     }
                                 }
 
@@ -644,7 +639,7 @@ public class Read_more extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            ((TableRow) findViewById(tabs[0])).setVisibility(View.VISIBLE);
+                            findViewById(tabs[0]).setVisibility(View.VISIBLE);
                             readmore.setVisibility(View.VISIBLE);
                             loader.setVisibility(View.GONE);
                         }

@@ -79,7 +79,7 @@ public class MySimAdaptor extends BaseAdapter {
             grid=li.inflate(R.layout.my_simtrader_view,null);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         // a recycled entry shows this position's name and icon too
         TextView text=(TextView) grid.findViewById(R.id.name);

@@ -83,7 +83,7 @@ public class MyAccount extends Fragment implements SwipeRefreshLayout.OnRefreshL
 		purchase.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 			@Override
 			public void onComplete(RippleView rippleView) {
-				((MainActivity) getActivity()).getSupportFragmentManager()
+				getActivity().getSupportFragmentManager()
 						.beginTransaction().replace(R.id.content_frame,
 						new Purchase()).commit();
 

@@ -10,7 +10,6 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import cydelia.simtrader.R;
 import cydelia.simtrader.data.Util;
@@ -44,7 +43,7 @@ public class SupportChat extends Fragment {
             public void onPageFinished(WebView view, String url)
             {
                 support.setVisibility(View.VISIBLE);
-                ((ProgressBar)lv.findViewById(R.id.loader)).setVisibility(View.GONE);
+                lv.findViewById(R.id.loader).setVisibility(View.GONE);
             }
         });
         support.loadUrl(Util.website + "support_widget.php");

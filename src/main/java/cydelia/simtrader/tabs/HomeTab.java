@@ -178,11 +178,11 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
         // The RFQ button is shown for every category except 4, 6 and 7.
         if (cat != 4 && cat != 6 && cat != 7) {
-            ((TextView) lv.findViewById(R.id.rfq)).
+            lv.findViewById(R.id.rfq).
 
                     setVisibility(View.VISIBLE);
         } else {
-            ((TextView) lv.findViewById(R.id.rfq)).
+            lv.findViewById(R.id.rfq).
 
                     setVisibility(View.GONE);
         }
@@ -205,7 +205,7 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             loader.setVisibility(View.GONE);
             srl.setRefreshing(false);
         }
-        ((TextView) lv.findViewById(R.id.rfq)).setOnClickListener(new View.OnClickListener() {
+        lv.findViewById(R.id.rfq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent activity = new Intent(Util.getContext(), RFQ.class);
@@ -384,7 +384,7 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 // cache the loaded ads for this category and sub-category; a failed load is not
                 // kept, so the tab asks again next time
                 if (successed == 1)
-                switch (Integer.parseInt(cat + "")) {
+                switch (cat) {
                     case 1:
                         Util.setSim(ads, sub);
                         break;
