@@ -35,7 +35,6 @@ import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.Holder;
 import com.orhanobut.dialogplus.ListHolder;
 import com.orhanobut.dialogplus.OnCancelListener;
-import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.OnDismissListener;
 import com.orhanobut.dialogplus.OnItemClickListener;
 import com.squareup.picasso.Picasso;
@@ -52,7 +51,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -180,18 +178,10 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
 
 
     void show_dialog( ) {
-        OnClickListener clickListener = new OnClickListener() {
-            @Override
-            public void onClick(DialogPlus dialog, View view) {
-                dialog.dismiss();
-            }
-        };
         OnItemClickListener onItemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
                 dialog.dismiss();
-                TextView tv = (TextView) view.findViewById(R.id.text_view);
-                String itemTitle =  tv.getText().toString();
                 // Position 0 opens the gallery (result code 1); any other position opens the
                 // camera (result code 2).
                 if (position == 0) {
@@ -309,7 +299,6 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
                 String root = Environment.getExternalStorageDirectory().toString();
                 File myDir = new File(root + getResources().getString(R.string.blog));
                 myDir.mkdirs();
-                Random generator = new Random();
                 // This local fname shadows the field. set_image stores the gallery source path in
                 // the field, and that path is the file sent by post_now; a picture with no path
                 // (e.g. one kept in the cloud) is read through its Uri and its PNG copy is sent.
@@ -411,21 +400,7 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
         @Override
         protected JSONObject doInBackground(final String... args)  {
 
-            // Building Parameters
-            HashMap<String, String> params = new HashMap<String, String>();
-
-            params.put("url", ""+args[0]);
-
             successed =0;
-            JSONObject object=new JSONObject();
-            try {
-                object.put("user", sharedPrefernce.user());
-                object.put("titlle", args[0]);
-                object.put("description", args[1]);
-                object.put("preview_d", args[2]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
             // With no attached image, this sends a plain form POST; otherwise it sends a multipart
             // upload with the file under "file_upload1". Both send the same user, title,
             // description and preview_d fields to postBlog.php.

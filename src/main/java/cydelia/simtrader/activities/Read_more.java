@@ -84,10 +84,9 @@ public class Read_more extends AppCompatActivity {
         int width = size.x;
         int height = size.y;
 
-        int h = 480;
         // Slider height grows one for one with screen width, offset so that a 770 px wide screen
         // gets 480 px. For example, width 1080 gives 1080 - 770 + 480 = 790 px.
-        h = width - 770 + h;
+        int h = width - 770 + 480;
         Log.d("height ", h + "  w" + width + "   h" + height);
         final SliderLayout sliderShow = (SliderLayout) findViewById(R.id.slider);
         sliderShow.getLayoutParams().height = h;
@@ -245,7 +244,6 @@ public class Read_more extends AppCompatActivity {
                 return true;
             case R.id.simtrader:
                 int category;
-                View menuItemView = findViewById(R.id.simtrader);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 // Category "6" stands for a mixed listing, so the ad's own category is shared

@@ -48,8 +48,6 @@ public class Splashscreen extends Activity {
             content.setBackground(getResources().getDrawable(R.drawable.home_land));
         }
         cd = new ConnectionDetector(getApplicationContext());
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
-        }
 
         handler = new Handler();
         handler.postDelayed(new Runnable() {

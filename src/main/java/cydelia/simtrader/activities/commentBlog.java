@@ -137,7 +137,6 @@ public class commentBlog extends AppCompatActivity{
                             try {
                                 if (response.getInt("success") == 1) {
                                     JSONArray newComment = response.getJSONArray("comment");
-                                    JSONArray oldComment = Util.blogData.get(Util.commenters).commenters;
                                     Util.blogData.get(Util.commenters).commenters.put(newComment.getJSONObject(0));
                                     adapter = new Comment_List_ViewAdapter(Util.blogData,Util.commenters,commentBlog.this);
                                     rv.setAdapter(adapter);

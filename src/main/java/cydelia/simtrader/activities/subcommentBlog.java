@@ -150,7 +150,6 @@ public class subcommentBlog extends AppCompatActivity {
                                 // list as it was, with no message.
                                 if (response.getInt("success") == 1) {
                                     JSONArray mess = response.getJSONArray("comment");
-                                    JSONArray comments = Util.blogData.get(Util.commenters).commenters;
                                     // Only the first element of the returned "comment" array is
                                     // appended to the shared subcomment array. Any other screen
                                     // that reads Util.blogData sees the new reply too.

@@ -312,13 +312,12 @@ public class BlogMainListViewAdapter extends
             personViewHolder.likeButton.setCompoundDrawablesWithIntrinsicBounds(img, null, null, null);
             personViewHolder.likeButton.setTextColor(con.getResources().getColor(R.color.gray700));
         }
-        final int counter = position;
         personViewHolder.like.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 // likeID is an adapter-wide field; the task gets this post's id itself, so that a
                 // second tap before it runs can't change whose like is sent.
-                likeID = blog.get(counter).id;
+                likeID = blog.get(position).id;
                 if (!blog.get(position).isUserLiked) {
                     // likes is held as a numeric string and toggled locally before the request is
                     // sent, e.g. "4" becomes "5" on like and "5" returns to "4" on unlike.
@@ -401,8 +400,7 @@ public class BlogMainListViewAdapter extends
             try {
                 // A null response or a missing "success" key lands in the catch, and successed
                 // stays 0.
-                int success = json.getInt(SUCCESS);
-                successed = success;
+                successed = json.getInt(SUCCESS);
             } catch (Exception e) {
                 Log.d("All loaded data", e.toString());
             }

@@ -240,7 +240,6 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
                                         int result=response.getInt("success");
                                         if(result==1){
 
-                                            JSONArray commenters=Util.blogData.get(Util.commenters).commenters;
                                             // This removes by the position captured at bind time.
                                             // notifyDataSetChanged rebinds every row, so the
                                             // remaining listeners pick up their shifted positions.

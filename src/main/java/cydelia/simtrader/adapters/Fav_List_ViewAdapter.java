@@ -27,7 +27,6 @@ import cydelia.simtrader.data.Util;
 import cydelia.simtrader.data.ads;
 import cydelia.simtrader.online.JSONParser;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -103,10 +102,6 @@ public class Fav_List_ViewAdapter extends RecyclerView.Adapter<Fav_List_ViewAdap
         personViewHolder.subcat.setText(ads.get(counter).subcategory);
         personViewHolder.author.setText(ads.get(counter).author);
         personViewHolder.date.setText(ads.get(counter).date);
-
-        String image = Util.ads +ads.get(counter).logo+ "/thumb_0.png";
-
-        File mFile = new File(image);
 
 
         // The bin icon is tinted pink with MULTIPLY.
@@ -212,8 +207,7 @@ public class Fav_List_ViewAdapter extends RecyclerView.Adapter<Fav_List_ViewAdap
                     "POST", params);
 
             try {
-                int success = json.getInt("success");
-                successed=success;
+                successed = json.getInt(SUCCESS);
 
 
             } catch (Exception e) {

@@ -25,7 +25,6 @@ import cydelia.simtrader.data.SharedPrefernce;
 import cydelia.simtrader.data.Util;
 import cydelia.simtrader.data.ads;
 
-import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -90,10 +89,6 @@ public class Home_List_ViewAdapter extends RecyclerView.Adapter<Home_List_ViewAd
         personViewHolder.subcat.setText(ads.get(counter).subcategory);
         personViewHolder.author.setText(ads.get(counter).author);
         personViewHolder.date.setText(ads.get(counter).date);
-        String image = Util.ads +ads.get(counter).logo+ "/thumb_0.png";
-
-        File mFile = new File(image);
-
         Picasso.with(Util.getContext()).load(Util.website + "/images/img/" +ads.get(counter).logo+ "/thumb_0.png")
                 .error(Util.getContext().getResources().getDrawable(R.drawable.ic_st))
                 .placeholder(Util.getContext().getResources().getDrawable(R.drawable.ic_st))

@@ -34,7 +34,6 @@ import cydelia.simtrader.data.ads;
 import cydelia.simtrader.data.plans;
 import cydelia.simtrader.online.JSONParser;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -76,22 +75,19 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
         personViewHolder.subcat.setText(ads.get(i).subcategory + "(" + ads.get(i).category + ")");
         personViewHolder.author.setText(ads.get(i).views + " view(s)");
         personViewHolder.date.setText(ads.get(i).date);
-        String image = Util.ads + ads.get(i).logo + "/thumb_0.png";
-        File imgFile = new File(image);
 
         Picasso.with(Util.getContext()).load(Util.website + "/images/img/" + ads.get(i).logo + "/thumb_0.png")
                 .error(Util.getContext().getResources().getDrawable(R.drawable.ic_st))
                 .placeholder(Util.getContext().getResources().getDrawable(R.drawable.ic_st))
                 .into(personViewHolder.logo);
 
-        final int counter = i;
         personViewHolder.buttons.setVisibility(View.VISIBLE);
 
         personViewHolder.personPhoto.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                Util.setReadmore(ads.get(counter));
-                cat = ads.get(counter).category;
+                Util.setReadmore(ads.get(i));
+                cat = ads.get(i).category;
                 int catID = 0;
                 if (cat.equalsIgnoreCase("Simulators For Sale")) {
                     catID = 1;
@@ -115,16 +111,16 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
         personViewHolder.op2.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                deleteID=counter;
-                cat = ads.get(counter).category;
-                show_delete_dialog(ads.get(counter).id);
+                deleteID=i;
+                cat = ads.get(i).category;
+                show_delete_dialog(ads.get(i).id);
             }
         });
         personViewHolder.op1.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 if(personViewHolder.activate.getText().toString().equalsIgnoreCase("edit")) {
-                    Util.editad=ads.get(counter);
+                    Util.editad=ads.get(i);
                     Util.getContext().startActivity(new Intent(Util.getContext(), EditStep1.class));
 
                 }
@@ -141,7 +137,7 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog,View view,int c,String v) {
                                 sweetAlertDialog.dismissWithAnimation();
-                                callActivate(counter);
+                                callActivate(i);
                             }
                         });
                         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -165,7 +161,7 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog,View vi,int c,String v) {
                                 sweetAlertDialog.dismissWithAnimation();
-                                callAdActivate(counter);
+                                callAdActivate(i);
                             }
                         });
                         pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -444,8 +440,7 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
 
 
             try {
-                int success = json.getInt(SUCCESS);
-                successed=success;
+                successed = json.getInt(SUCCESS);
             }catch (Exception e){
                 Log.d("All loaded data", e.toString());
             }

@@ -69,13 +69,11 @@ public class MySimAdaptor extends BaseAdapter {
 
     // inflate a menu entry and open its screen when it is clicked
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater.from(parent.getContext()).inflate(R.layout.my_account_single, parent, false);
         LayoutInflater li=(LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
         View grid;
 
         if (convertView == null) {
 
-            grid=new View(mContext);
             grid=li.inflate(R.layout.my_simtrader_view,null);
 
         } else {

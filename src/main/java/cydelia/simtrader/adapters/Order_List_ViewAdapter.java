@@ -93,7 +93,6 @@ public class Order_List_ViewAdapter extends RecyclerView.Adapter<Order_List_View
         // not shown here but is sent to invoice.php as d.
         personViewHolder.personAge.setText(persons.get(i).amount);
         personViewHolder.date.setText(persons.get(i).age);
-        final int counter = i;
         Drawable mDrawable = Util.getContext().getResources().getDrawable(R.drawable.ic_bin);
         mDrawable.setColorFilter(new PorterDuffColorFilter(Util.getContext().getResources().getColor(R.color.pink),
                 PorterDuff.Mode.MULTIPLY));
@@ -103,7 +102,7 @@ public class Order_List_ViewAdapter extends RecyclerView.Adapter<Order_List_View
             @Override
             public void onClick(View v) {
                 // The Person id, not the list position, is what gets sent as the order id.
-                deleteID = persons.get(counter).id;
+                deleteID = persons.get(i).id;
                 new removeOrder().execute();
             }
         });
@@ -122,7 +121,7 @@ public class Order_List_ViewAdapter extends RecyclerView.Adapter<Order_List_View
                 pDialog.show();
 
                 AndroidNetworking.post(linkInvoice)
-                        .addBodyParameter("d", persons.get(counter).date)
+                        .addBodyParameter("d", persons.get(i).date)
                         .addBodyParameter("user", sharedPrefernce.user())
                         .setTag("test")
                         .setPriority(Priority.MEDIUM)
@@ -199,7 +198,7 @@ public class Order_List_ViewAdapter extends RecyclerView.Adapter<Order_List_View
             public void onClick(View v) {
                 // Util.order is set before the activity starts, so it holds this row when
                 // viewInvoice is created.
-                Util.order = persons.get(counter);
+                Util.order = persons.get(i);
                 Util.getContext().startActivity(new Intent(Util.getContext(), viewInvoice.class));
             }
         });
@@ -267,8 +266,7 @@ public class Order_List_ViewAdapter extends RecyclerView.Adapter<Order_List_View
             // A null response throws on getInt and is caught below, leaving successed at 0.
             try {
                 // Checking for SUCCESS TAG
-                int success = json.getInt(SUCCESS);
-                successed = success;
+                successed = json.getInt(SUCCESS);
             } catch (Exception e) {
                 Log.d("All loaded data", e.toString());
             }

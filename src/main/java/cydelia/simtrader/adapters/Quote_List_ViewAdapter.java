@@ -144,8 +144,7 @@ public class Quote_List_ViewAdapter extends RecyclerView.Adapter<Quote_List_View
             // A null response or a missing success key is caught below and leaves successed at 0.
             try {
                 // Checking for SUCCESS TAG
-                int success = json.getInt(SUCCESS);
-                successed = success;
+                successed = json.getInt(SUCCESS);
             } catch (Exception e) {
                 Log.d("All loaded data", e.toString());
             }

@@ -126,10 +126,9 @@ public class MSubs extends Fragment {
                 // getting JSON string from URL
                 JSONObject json = jParser.makeHttpRequest(link2, "POST", params);
                 Log.d("request", "starting "+link+"   "+json);
-                int success = json.getInt(SUCCESS);
+                successed = json.getInt(SUCCESS);
                 // If the response has no "success" key, successed stays 0 and the failure toast is
                 // shown.
-                successed=success;
 
             } catch (JSONException e) {
                 Log.d("Error", e.toString());

@@ -239,8 +239,7 @@ public class MyAccount extends Fragment implements SwipeRefreshLayout.OnRefreshL
 			try {
 				JSONObject json = jParser.makeHttpRequest(link, "POST", params);
 
-				int success = json.getInt(SUCCESS);
-				this.successed = success;
+				this.successed = json.getInt(SUCCESS);
 				if (successed == 1) {
 					Log.d("data", json.toString());
 					// the array holds 14 slots, the last four stay empty
@@ -317,7 +316,6 @@ public class MyAccount extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
 
 			try {
-				int successed = this.successed;
 				if (successed != 1) {
 					loader.setVisibility(View.GONE);
 					srl.setRefreshing(false);

@@ -99,8 +99,7 @@ public class MyQutes extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 				JSONObject json = jParser.makeHttpRequest(link, "POST", params);
 				Log.d("request", "starting " + link + "   " + json);
 
-				int success = json.getInt(SUCCESS);
-				this.successed = success;
+				this.successed = json.getInt(SUCCESS);
 
 				if (successed == 1) {
 					IDS = json.getJSONArray("ads");
