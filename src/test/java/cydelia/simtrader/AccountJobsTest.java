@@ -1,6 +1,7 @@
 package cydelia.simtrader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class AccountJobsTest extends JobTestBase {
     public void logInStoresTheUserAndOpensTheHub() throws Exception {
         logIn();
         String id = userId;
-        RuntimeEnvironment.getApplication().getSharedPreferences("simtrader", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("simtrader", Context.MODE_PRIVATE).edit().clear().commit();
         final Login login = typeLogin(username, "secret1");
         waitFor("the hub", () -> shadowOf(login).getNextStartedActivity() != null);
         SharedPrefernce shared = new SharedPrefernce(login);

@@ -1,6 +1,7 @@
 package cydelia.simtrader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -257,7 +258,7 @@ public class ProfileJobsTest extends JobTestBase {
         logIn();
         call("purchase.php", "user", userId, "plan_id", "2", "ad_id", "0", "customer_id", "cus_" + userId,
                 "subscribe_id", "sub_" + userId, "discount", "0");
-        RuntimeEnvironment.getApplication().getSharedPreferences("simtrader", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("simtrader", Context.MODE_PRIVATE).edit().clear().commit();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.uname, username);
         type(login, R.id.password, "secret1");

@@ -17,17 +17,17 @@ import android.widget.TextView;
 
 /**
  * A dialog with a title, a mark for its type, and up to three buttons: cancel, neutral and confirm.
- * A button shows once its text or its listener is set. Type 6 adds a one-line text field.
+ * A button shows once its text or its listener is set. INPUT_TYPE adds a one-line text field.
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
     public static final int NORMAL_TYPE = 0;
     public static final int WARNING_TYPE = 3;
     public static final int PROGRESS_TYPE = 5;
-    /** The input dialog; the app passes the number itself. */
-    private static final int INPUT_TYPE = 6;
+    /** The input dialog. */
+    public static final int INPUT_TYPE = 6;
 
-    /** Called with which = 1 for confirm, 2 for neutral, 0 for cancel, and the typed text (type 6) or the button's text. */
+    /** Called with which = 1 for confirm, 2 for neutral, 0 for cancel, and the typed text (INPUT_TYPE) or the button's text. */
     public interface OnSweetClickListener {
         void onClick(SweetAlertDialog sweetAlertDialog, View view, int which, String text);
     }

@@ -88,7 +88,7 @@ public class Cart extends AppCompatActivity implements SweetAlertDialog.OnSweetC
             public void onClick(View view) {
 
                 // dialog type 6: input dialog for the coupon code
-                pDialog = new SweetAlertDialog(Cart.this, 6);
+                pDialog = new SweetAlertDialog(Cart.this, SweetAlertDialog.INPUT_TYPE);
                 pDialog.setTitleText("Add Coupon Code");
                 pDialog.setCancelText("Cancel");
                 pDialog.setConfirmText("Apply");

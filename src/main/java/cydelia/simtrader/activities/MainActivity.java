@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements MyAds.Callbacks {
      * Asks for the words to search (an input dialog, as Cart's coupon) and lists the matching ads.
      */
     void search() {
-        SweetAlertDialog pDialog = new SweetAlertDialog(this, 6);
+        SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.INPUT_TYPE);
         pDialog.setTitleText("Search Ads");
         pDialog.setCancelText("Cancel");
         pDialog.setConfirmText("Search");

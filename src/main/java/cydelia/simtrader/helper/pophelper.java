@@ -1,6 +1,7 @@
 package cydelia.simtrader.helper;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.PopupWindow;
 
@@ -15,7 +16,7 @@ public class pophelper {
         window.setFocusable(true);
         window.setOutsideTouchable(true);
         // a background lets a touch outside the window dismiss it
-        window.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         return window;
     }
 }
