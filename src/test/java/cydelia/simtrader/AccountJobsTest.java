@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 log in. */
+/** Start, log in. */
 public class AccountJobsTest extends JobTestBase {
 
     private static Intent splashLeadsTo() {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 browse, J6 search, J7 ad details, J8 favourites, J9 contact the author, J10 quotes; and their rules. */
+/** Browse, search, ad details, favourites, contact the author, quotes; and their rules. */
 public class AdsJobsTest extends JobTestBase {
 
     private static final byte[] PNG = Base64.getDecoder().decode(

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13 buy a plan, J14 my account, J15 orders and invoices; a payment declined, then paid. */
+/** Buy a plan, my account, orders and invoices; a payment declined, then paid. */
 public class BillingJobsTest extends JobTestBase {
 
     static final RequestOptions KEY = RequestOptions.builder().setApiKey(Util.secKey).build();

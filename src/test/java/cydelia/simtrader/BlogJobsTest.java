@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 read the blog, J19 comment on it, J20 post to it, J21 support chat; then the blog's rules and error paths. */
+/** Read the blog, comment on it, post to it, support chat; then the blog's rules and error paths. */
 public class BlogJobsTest extends JobTestBase {
 
     /** A post put on the server as postBlog.php takes it; its id. */

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 post an ad, J12 manage my ads; the hub's reloads, posting an Event, the posting screens' refusals. */
+/** Post an ad, manage my ads; the hub's reloads, posting an Event, the posting screens' refusals. */
 public class PostAdJobsTest extends JobTestBase {
 
     /** The gallery as PostStep2 reads a pick: content://media/.../n answers the n-th picture's file in the DATA column. */

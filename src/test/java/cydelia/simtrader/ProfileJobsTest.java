@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 register, J4 reset password, J16 mail subscriptions, J17 edit profile and change password. */
+/** Register, reset password, mail subscriptions, edit profile and change password. */
 public class ProfileJobsTest extends JobTestBase {
 
     /** Moves the focus from the field to the next one, as the user leaving it does. */

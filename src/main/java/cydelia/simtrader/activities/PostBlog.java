@@ -182,8 +182,8 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
             @Override
             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
                 dialog.dismiss();
-                // Position 0 opens the gallery (result code 1); any other position opens the
-                // camera (result code 2).
+                // Position 0 opens the gallery (request code 1); any other position opens the
+                // camera (request code 2).
                 if (position == 0) {
                     Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(galleryIntent, 1);

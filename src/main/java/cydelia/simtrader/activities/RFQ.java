@@ -42,9 +42,8 @@ public class RFQ extends AppCompatActivity {
     JSONParser jParser = new JSONParser();
     SharedPrefernce sharedPrefernce;
     /**
-     * Shared across all submissions of this screen and never cleared. Keys put by an earlier
-     * attempt stay in the map and go out again with the next request, for example "con" after the
-     * box is unchecked.
+     * Shared across all submissions of this screen; it is cleared once an answer comes, so each
+     * request sends only what the form puts for it.
      */
     HashMap<String, String> params = new HashMap<>();
     /**
