@@ -60,7 +60,7 @@ public abstract class JobTestBase {
         // the app's static state as a new process has it: each test starts the app anew
         Util.sim = Util.spare = Util.experts = Util.events = Util.bas = null;
         Util.newAd = Util.newPurchase = Util.newBlog = 0;
-        Util.commenters = -1;
+        Util.blogIndex = -1;
     }
 
     /** Calls the back end as the app does (form POST) and gives its answer. */

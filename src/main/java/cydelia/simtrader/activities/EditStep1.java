@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class EditStep1 extends AppCompatActivity {
 
     ArrayList<String> data;
-    Intent i;
+    Intent intent;
     int id, adID;
     String subid;
     JSONObject adData;
@@ -81,10 +81,10 @@ public class EditStep1 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                i = new Intent(EditStep1.this, EditStep2.class);
-                i.putExtra("cat", id);
-                i.putExtra("sub", subid);
-                i.putExtra("adid", adID);
+                intent = new Intent(EditStep1.this, EditStep2.class);
+                intent.putExtra("cat", id);
+                intent.putExtra("sub", subid);
+                intent.putExtra("adid", adID);
                 if (((EditText) findViewById(R.id.title)).getText().toString().equalsIgnoreCase("")) {
                     msg = "Please add a title!";
                 } else if (((Editor) findViewById(R.id.description)).getContentAsHTML().equalsIgnoreCase(""))
@@ -119,8 +119,8 @@ public class EditStep1 extends AppCompatActivity {
                     data.add(subid + "");
                     data.add(adID + "");
                     Util.postData = data;
-                    i.putStringArrayListExtra("data", data);
-                    startActivity(i);
+                    intent.putStringArrayListExtra("data", data);
+                    startActivity(intent);
                     finish();
                 } else {
                     Toast.makeText(EditStep1.this, msg, Toast.LENGTH_LONG).show();

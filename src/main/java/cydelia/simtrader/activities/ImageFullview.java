@@ -61,8 +61,8 @@ public class ImageFullview extends AppCompatActivity {
         public Fragment getItem(int pos) {
             String imgPath="";
             try {
-                JSONObject t= images.getJSONObject(pos);
-                imgPath=Util.website+"/images/img/"+Util.readmore.logo+"/main_pngs/"+t.getString("image");
+                JSONObject image= images.getJSONObject(pos);
+                imgPath=Util.website+"/images/img/"+Util.readmore.logo+"/main_pngs/"+image.getString("image");
             }
             catch (Exception e)
             {

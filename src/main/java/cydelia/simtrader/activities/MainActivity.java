@@ -201,34 +201,34 @@ public class MainActivity extends AppCompatActivity implements MyAds.Callbacks {
     }
 
     /**
-     * Puts a screen back with fresh data and tells what happened. cat is the screen (1 My Ads,
-     * 2 Favourites, 3 Orders, 4 Quotes, 5 a new ad, 6 My Account, 8 Blog), sub the outcome.
+     * Puts a screen back with fresh data and tells what happened: which is the screen (1 My Ads,
+     * 2 Favourites, 3 Orders, 4 Quotes, 5 a new ad, 6 My Account, 8 Blog), outcome the result.
      */
     @Override
-    public void ReloadMyADSList(int cat, int sub) {
+    public void ReloadMyADSList(int which, int outcome) {
         Fragment screen;
         String title, msg;
-        switch (cat) {
+        switch (which) {
             case 1:
                 screen = new MyAds();
                 title = "My Ads";
                 msg = new String[]{"Failed to delete the ad, try again later!", "Ad deleted.", "Ad activated.",
-                        "Ad paid and activated."}[sub];
+                        "Ad paid and activated."}[outcome];
                 break;
             case 2:
                 screen = new Favourite();
                 title = "My Favourites";
-                msg = sub == 1 ? "Removed from favourites." : "Failed to remove from favourites, try again later!";
+                msg = outcome == 1 ? "Removed from favourites." : "Failed to remove from favourites, try again later!";
                 break;
             case 3:
                 screen = new OrderHistory();
                 title = "Order History";
-                msg = sub == 1 ? "Order removed." : "Failed to remove the order, try again later!";
+                msg = outcome == 1 ? "Order removed." : "Failed to remove the order, try again later!";
                 break;
             case 4:
                 screen = new MyQutes();
                 title = "My Quotes";
-                msg = sub == 1 ? "Quote removed." : "Failed to remove the quote, try again later!";
+                msg = outcome == 1 ? "Quote removed." : "Failed to remove the quote, try again later!";
                 break;
             case 5:
                 // handled: else PostNewAd.onResume asks again
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements MyAds.Callbacks {
             case 8:
                 screen = new Blog();
                 title = "Blog";
-                msg = sub == 1 ? "Blog post deleted." : "Failed to delete the blog post, try again later!";
+                msg = outcome == 1 ? "Blog post deleted." : "Failed to delete the blog post, try again later!";
                 break;
             default:
                 return;

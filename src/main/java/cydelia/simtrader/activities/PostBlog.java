@@ -88,7 +88,7 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
     String fname = "";
     /** The bare file name that the camera is asked to write; its picture is attached once taken. */
     String cameraName = "";
-    String lin = "";
+    String previewLink = "";
     /**
      * Called when the activity is first created.
      */
@@ -125,9 +125,9 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
                     new PostBlog.LinkPreview().execute(linksPresent.get(0).toString());
                     // Only the first link is kept. It is sent as "preview_d" when posting and
                     // is "" when no link is typed, or the typed one was deleted.
-                    lin = linksPresent.get(0).toString();
+                    previewLink = linksPresent.get(0).toString();
                 } else {
-                    lin = "";
+                    previewLink = "";
                     linkview.setVisibility(View.GONE);
                 }
             }
@@ -145,8 +145,8 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
                 show_dialog();
             }
         });
-      RippleView actionbar_settings = (RippleView)findViewById(R.id.postNow);
-        actionbar_settings.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
+      RippleView postNow = (RippleView)findViewById(R.id.postNow);
+        postNow.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
                 Log.d("Start","Connection");
@@ -164,7 +164,7 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
                 {
                     // The argument order is title, description, link, matching args[0], args[1]
                     // and args[2] in post_now.
-                    new post_now().execute(((EditText)findViewById(R.id.title)).getText().toString(),((EditText)findViewById(R.id.details)).getText().toString(),lin);
+                    new post_now().execute(((EditText)findViewById(R.id.title)).getText().toString(),((EditText)findViewById(R.id.details)).getText().toString(),previewLink);
 
                 }
 
@@ -324,8 +324,7 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
                 // Rebuilds the capture path from the same storage root, blog folder string and
                 // file name used when the camera was launched in show_dialog. A camera left
                 // without a photo keeps the attachment as it was.
-                String p = Environment.getExternalStorageDirectory() + getResources().getString(R.string.blog) + cameraName;
-                set_image(p);
+                set_image(Environment.getExternalStorageDirectory() + getResources().getString(R.string.blog) + cameraName);
 
             }
         } catch (Exception e) {
@@ -334,17 +333,17 @@ public class PostBlog extends AppCompatActivity implements View.OnClickListener,
         }
 
     }
-    void set_image(String l) {
+    void set_image(String path) {
         // Layout params are in pixels, so the preview is 200 px square regardless of screen
         // density.
         iv.getLayoutParams().height = 200;
         iv.getLayoutParams().width = 200;
         iv.requestLayout();
-        photo = BitmapFactory.decodeFile(l);
+        photo = BitmapFactory.decodeFile(path);
         iv.setImageBitmap(photo);
         iv.setVisibility(View.VISIBLE);
         select.setVisibility(View.GONE);
-        fname = l;
+        fname = path;
         // After an image is set, tapping it opens the Change/Remove dialog handled in onClick.
         iv.setOnClickListener(this);
     }

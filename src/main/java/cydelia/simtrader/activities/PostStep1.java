@@ -29,7 +29,7 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
     int id;
     ArrayList<String> data;
     String msg = "";
-    Intent i;
+    Intent intent;
     String subid;
     Editor _editor;
 
@@ -88,9 +88,9 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onComplete(RippleView rippleView) {
 
-                i = new Intent(PostStep1.this,PostStep2.class);
-                i.putExtra("cat",id);
-                i.putExtra("sub",subid);
+                intent = new Intent(PostStep1.this,PostStep2.class);
+                intent.putExtra("cat",id);
+                intent.putExtra("sub",subid);
 
                 // Checks run in a fixed order (title, description, then category fields), and msg
                 // keeps only the first missing item. A field holding only spaces counts as filled,
@@ -144,8 +144,8 @@ public class PostStep1 extends AppCompatActivity implements View.OnClickListener
                     // be read on the next screen.
                     Util.postData = data;
 
-                    i.putStringArrayListExtra("data",data);
-                    startActivity(i);
+                    intent.putStringArrayListExtra("data",data);
+                    startActivity(intent);
                     // Finishing here means Back from PostStep2 does not return to this form.
                     finish();
                 }

@@ -104,13 +104,13 @@ public class Read_more extends AppCompatActivity {
 
             // A malformed image entry is skipped; the remaining slides are still added.
             try {
-                JSONObject t = Util.readmore.imagesList.getJSONObject(i);
+                JSONObject image = Util.readmore.imagesList.getJSONObject(i);
 
                 TextSliderView textSliderView = new TextSliderView(Read_more.this);
 
                 textSliderView
                         .description("")
-                        .image(Util.website + "/images/img/" + Util.readmore.logo + "/main_pngs/" + t.getString("image"));
+                        .image(Util.website + "/images/img/" + Util.readmore.logo + "/main_pngs/" + image.getString("image"));
 
                 textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                     @Override

@@ -81,18 +81,18 @@ public class commentBlog extends AppCompatActivity{
         Log.d("comments",""+likers);
         for (int i = 0; i < likers.length(); i++){
             try {
-                JSONObject likes1 = likers.getJSONObject(i);
-                blog_like t = new blog_like(likes1.getInt("user_id"),
-                        likes1.getString("username"),
-                        likes1.getString("designation"),"",
-                        likes1.getString("pic"));
-                likes.add(t);
+                JSONObject liker = likers.getJSONObject(i);
+                blog_like like = new blog_like(liker.getInt("user_id"),
+                        liker.getString("username"),
+                        liker.getString("designation"),"",
+                        liker.getString("pic"));
+                likes.add(like);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         rv.setVisibility(View.VISIBLE);
-        adapter = new Comment_List_ViewAdapter(Util.blogData,Util.commenters,this);
+        adapter = new Comment_List_ViewAdapter(Util.blogData,Util.blogIndex,this);
         rv.setAdapter(adapter);
 
 
@@ -124,7 +124,7 @@ public class commentBlog extends AppCompatActivity{
             imm.hideSoftInputFromWindow(commenttext.getWindowToken(), 0);
             AndroidNetworking.post(link)
                     .addBodyParameter("user", Util.sharedPrefernce.user())
-                    .addBodyParameter("id", ""+Util.blogData.get(Util.commenters).id)
+                    .addBodyParameter("id", ""+Util.blogData.get(Util.blogIndex).id)
                     .addBodyParameter("comment", ""+commentText)
                     .setTag("Blog Comment")
                     .setPriority(Priority.HIGH)
@@ -137,8 +137,8 @@ public class commentBlog extends AppCompatActivity{
                             try {
                                 if (response.getInt("success") == 1) {
                                     JSONArray newComment = response.getJSONArray("comment");
-                                    Util.blogData.get(Util.commenters).commenters.put(newComment.getJSONObject(0));
-                                    adapter = new Comment_List_ViewAdapter(Util.blogData,Util.commenters,commentBlog.this);
+                                    Util.blogData.get(Util.blogIndex).commenters.put(newComment.getJSONObject(0));
+                                    adapter = new Comment_List_ViewAdapter(Util.blogData,Util.blogIndex,commentBlog.this);
                                     rv.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {

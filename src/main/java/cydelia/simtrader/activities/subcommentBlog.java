@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the replies under one top-level comment of the blog post. The data lives in the shared
- * Util.blogData entry at Util.commenters, and the comment is selected by mainComment.
+ * Util.blogData entry at Util.blogIndex, and the comment is selected by mainComment.
  */
 public class subcommentBlog extends AppCompatActivity {
      RecyclerView rv;
@@ -92,9 +92,9 @@ public class subcommentBlog extends AppCompatActivity {
         {
 
                 try {
-                    JSONObject comment =LikeArray.getJSONObject(j);
-                    blog_like l = new blog_like(comment.getInt("user_id"),comment.getString("username") ,comment.getString("designation"),"",comment.getString("pic"));
-                    likes.add(l);
+                    JSONObject liker =LikeArray.getJSONObject(j);
+                    blog_like like = new blog_like(liker.getInt("user_id"),liker.getString("username") ,liker.getString("designation"),"",liker.getString("pic"));
+                    likes.add(like);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -103,7 +103,7 @@ public class subcommentBlog extends AppCompatActivity {
         rv.setVisibility(View.VISIBLE);
         // The adapter reads straight from the shared Util data, so it shows whatever subcomments
         // the entry holds at this moment.
-        SubComment_List_ViewAdapter adapter = new SubComment_List_ViewAdapter(Util.blogData, Util.commenters,this,mainComment);
+        SubComment_List_ViewAdapter adapter = new SubComment_List_ViewAdapter(Util.blogData, Util.blogIndex,this,mainComment);
         rv.setAdapter(adapter);
     }
     @Override
@@ -136,7 +136,7 @@ public class subcommentBlog extends AppCompatActivity {
             imm.hideSoftInputFromWindow(commenttext.getWindowToken(), 0);
             AndroidNetworking.post(link)
                     .addBodyParameter("user", Util.sharedPrefernce.user())
-                    .addBodyParameter("id", "" + Util.blogData.get(Util.commenters).commenters.getJSONObject(mainComment).getString("cmnt_id"))
+                    .addBodyParameter("id", "" + Util.blogData.get(Util.blogIndex).commenters.getJSONObject(mainComment).getString("cmnt_id"))
                     .addBodyParameter("comment", "" + comment)
                     .setTag("Blog Comment")
                     .setPriority(Priority.HIGH)
@@ -153,10 +153,10 @@ public class subcommentBlog extends AppCompatActivity {
                                     // Only the first element of the returned "comment" array is
                                     // appended to the shared subcomment array. Any other screen
                                     // that reads Util.blogData sees the new reply too.
-                                    Util.blogData.get(Util.commenters).commenters.getJSONObject(mainComment).getJSONArray("subcomment").put(mess.getJSONObject(0));
+                                    Util.blogData.get(Util.blogIndex).commenters.getJSONObject(mainComment).getJSONArray("subcomment").put(mess.getJSONObject(0));
                                     // A new adapter is built so the list re-reads the updated
                                     // shared array.
-                                    SubComment_List_ViewAdapter adapter = new SubComment_List_ViewAdapter(Util.blogData, Util.commenters,subcommentBlog.this,mainComment);
+                                    SubComment_List_ViewAdapter adapter = new SubComment_List_ViewAdapter(Util.blogData, Util.blogIndex,subcommentBlog.this,mainComment);
                                     rv.setAdapter(adapter);
                                 }
                             } catch (JSONException e) {

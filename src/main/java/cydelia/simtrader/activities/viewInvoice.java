@@ -64,11 +64,11 @@ public class viewInvoice extends AppCompatActivity {
         if(Util.order.discount.length()>1)
              d = Float.parseFloat(Util.order.discount.substring(2,Util.order.discount.length()));
         // The total is the price less the discount, e.g. p=200 and d=10 give 190.0.
-        float dis = p;
+        float totalPrice = p;
         if(d>0f)
-            dis = p-d;
+            totalPrice = p-d;
         // Float formatting always adds a decimal, e.g. "$ 20.0".
-        total.setText("$ "+dis);
+        total.setText("$ "+totalPrice);
         date.setText(Util.order.date);
         RippleView more = (RippleView) findViewById(R.id.more1);
         more.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {

@@ -53,10 +53,10 @@ public class view_Likers extends AppCompatActivity {
         {
 
             try {
-                JSONObject comment =LikeArray.getJSONObject(j);
+                JSONObject liker =LikeArray.getJSONObject(j);
                 // The fourth field is always passed as an empty string.
-                blog_like l = new blog_like(comment.getInt("user_id"),comment.getString("username") ,comment.getString("designation"),"",comment.getString("pic"));
-                likes.add(l);
+                blog_like like = new blog_like(liker.getInt("user_id"),liker.getString("username") ,liker.getString("designation"),"",liker.getString("pic"));
+                likes.add(like);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -349,7 +349,7 @@ public class BlogMainListViewAdapter extends
                 // commentBlog reads the shared list and the index from Util, so both must be set
                 // before starting it.
                 Util.blogData = blog;
-                Util.commenters = position;
+                Util.blogIndex = position;
                 con.startActivity(new Intent(con, commentBlog.class));
             }
         });
@@ -358,7 +358,7 @@ public class BlogMainListViewAdapter extends
             public void onComplete(RippleView rippleView) {
                 Util.likers = blog.get(position).likers;
                 Util.blogData = blog;
-                Util.commenters = position;
+                Util.blogIndex = position;
                 con.startActivity(new Intent(con, commentBlog.class));
             }
         });

@@ -33,11 +33,11 @@ import org.json.JSONObject;
 
 /**
  * Lists the comments of one blog entry, read from the JSONArray at
- * Util.blogData.get(id).commenters. Rows are bound straight from that shared JSON, so any change
+ * Util.blogData.get(blogIndex).commenters. Rows are bound straight from that shared JSON, so any change
  * to it shows up after a notify call.
  */
 public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_ViewAdapter.PersonViewHolder> {
-    int id;
+    int blogIndex;
     Context con;
     String likeComment=Util.webapp +"like_cmnt.php";
     public static class PersonViewHolder extends RecyclerView.ViewHolder {
@@ -72,9 +72,9 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
 
         }
     }
-    public Comment_List_ViewAdapter(List<blog_data> blog,int id,Context con){
+    public Comment_List_ViewAdapter(List<blog_data> blog,int blogIndex,Context con){
 
-        this.id=id;
+        this.blogIndex=blogIndex;
         this.con=con;
     }
 
@@ -82,7 +82,7 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
     public int getItemCount() {
         // The count is read live on every call. A removal from the shared array must therefore be
         // followed by a notify call before the next layout, or positions run past the end.
-        return Util.blogData.get(id).commenters.length();
+        return Util.blogData.get(blogIndex).commenters.length();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
     try {
         // The row position is the index into the shared array. The click handlers below reuse this
         // same index.
-        final JSONObject comment = Util.blogData.get(id).commenters.getJSONObject(i);
+        final JSONObject comment = Util.blogData.get(blogIndex).commenters.getJSONObject(i);
          JSONArray subcomment = comment.getJSONArray("subcomment");
 
         personViewHolder.name.setText(comment.getString("username"));
@@ -167,9 +167,9 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
                                             if(personViewHolder.getAdapterPosition()==i) personViewHolder.like.setText("Unlike");
                                             // The cached JSON is updated so that a later rebind of
                                             // this row keeps the new like state.
-                                            Util.blogData.get(id).commenters.getJSONObject(i).put("isUserLiked",true);
+                                            Util.blogData.get(blogIndex).commenters.getJSONObject(i).put("isUserLiked",true);
                                         }else if(result==2){
-                                            Util.blogData.get(id).commenters.getJSONObject(i).put("isUserLiked",false);
+                                            Util.blogData.get(blogIndex).commenters.getJSONObject(i).put("isUserLiked",false);
                                             if(personViewHolder.getAdapterPosition()==i) personViewHolder.like.setText("Like");
 
                                         }else {
@@ -219,13 +219,13 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
             public void onClick(View view) {
 
                 try {
-                    // The blog index here is Util.commenters, not this adapter's id. Both must
+                    // The blog index here is Util.blogIndex, not this adapter's own. Both must
                     // point at the same blog entry, or the wrong comment is read and removed.
-                    Log.d("comment",""+Util.blogData.get(Util.commenters).commenters.getJSONObject(i).getString("cmnt_id"));
+                    Log.d("comment",""+Util.blogData.get(Util.blogIndex).commenters.getJSONObject(i).getString("cmnt_id"));
 
                     AndroidNetworking.post(Util.webapp+"delete_comment.php")
                             .addBodyParameter("user", Util.sharedPrefernce.user())
-                            .addBodyParameter("id", ""+Util.blogData.get(Util.commenters).commenters.getJSONObject(i).getString("cmnt_id"))
+                            .addBodyParameter("id", ""+Util.blogData.get(Util.blogIndex).commenters.getJSONObject(i).getString("cmnt_id"))
                             .setTag("Blog Comment")
                             .setPriority(Priority.HIGH)
                             .build()
@@ -243,7 +243,7 @@ public class Comment_List_ViewAdapter extends RecyclerView.Adapter<Comment_List_
                                             // This removes by the position captured at bind time.
                                             // notifyDataSetChanged rebinds every row, so the
                                             // remaining listeners pick up their shifted positions.
-                                            Util.blogData.get(Util.commenters).commenters.remove(i);
+                                            Util.blogData.get(Util.blogIndex).commenters.remove(i);
                                             notifyDataSetChanged();
 
 

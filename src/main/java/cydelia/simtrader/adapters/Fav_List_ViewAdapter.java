@@ -179,25 +179,25 @@ public class Fav_List_ViewAdapter extends RecyclerView.Adapter<Fav_List_ViewAdap
         }
 
         protected JSONObject doInBackground(String... args) {
-            int fav_id=0;
+            int catID=0;
             // This is the same name-to-code mapping as the click handler, applied to the cat field
             // captured at tap time.
             if(cat.equalsIgnoreCase("Simulators For Sale")){
-                fav_id=1;
+                catID=1;
             }else if(cat.equalsIgnoreCase("Spare Parts")){
-                fav_id=2;
+                catID=2;
             }else if(cat.equalsIgnoreCase("Industry Experts")){
-                fav_id=3;
+                catID=3;
             }else if(cat.equalsIgnoreCase("Events")){
-                fav_id=4;
+                catID=4;
             }else if(cat.equalsIgnoreCase("Book A Sim")){
-                fav_id=5;
+                catID=5;
             }
 
             HashMap<String, String> params = new HashMap<>();
             params.put("user", "" + sharedPrefernce.user());
             params.put("id", "" + deleteID);
-            params.put("cat",""+fav_id);
+            params.put("cat",""+catID);
             Log.d("request","starting "+deleteID);
 
 

@@ -147,14 +147,14 @@ public class Home_List_ViewAdapter extends RecyclerView.Adapter<Home_List_ViewAd
     }
 
     /**
-     * op 1 adds the favourite and 0 removes it. catID receives the category name text, for example
+     * op 1 adds the favourite and 0 removes it. cat receives the category name text, for example
      * "Events", not the numeric code that removeFav.php gets.
      */
-    public void like(String catID, int aid, int op){
+    public void like(String cat, int aid, int op){
 
         AndroidNetworking.post(link)
                 .addBodyParameter("user",sharedPrefernce.user())
-                .addBodyParameter("cat", ""+catID)
+                .addBodyParameter("cat", ""+cat)
                 .addBodyParameter("aid", ""+aid)
                 .addBodyParameter("op", ""+op)
                 .setPriority(Priority.MEDIUM)

@@ -135,14 +135,14 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
                         pDialog.setCanceledOnTouchOutside(true);
                         pDialog.setNutralClickListener( new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(SweetAlertDialog sweetAlertDialog,View view,int c,String v) {
+                            public void onClick(SweetAlertDialog sweetAlertDialog,View view,int which,String text) {
                                 sweetAlertDialog.dismissWithAnimation();
                                 callActivate(i);
                             }
                         });
                         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(SweetAlertDialog sweetAlertDialog,View vi,int c,String v) {
+                            public void onClick(SweetAlertDialog sweetAlertDialog,View view,int which,String text) {
                                 sweetAlertDialog.dismissWithAnimation();
                             }
                         });
@@ -159,14 +159,14 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
 
                         pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(SweetAlertDialog sweetAlertDialog,View vi,int c,String v) {
+                            public void onClick(SweetAlertDialog sweetAlertDialog,View view,int which,String text) {
                                 sweetAlertDialog.dismissWithAnimation();
                                 callAdActivate(i);
                             }
                         });
                         pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void onClick(SweetAlertDialog sweetAlertDialog,View vi,int c,String v) {
+                            public void onClick(SweetAlertDialog sweetAlertDialog,View view,int which,String text) {
                                 sweetAlertDialog.dismissWithAnimation();
                             }
                         });
@@ -392,9 +392,9 @@ public class MyAds_List_ViewAdapter extends RecyclerView.Adapter<MyAds_List_View
     }
 
     @Override
-    public void onClick(SweetAlertDialog sweetAlertDialog,View view,int button,String v) {
+    public void onClick(SweetAlertDialog sweetAlertDialog,View view,int which,String text) {
         sweetAlertDialog.dismissWithAnimation();
-        if(button==1){
+        if(which==1){
             new delete_ad().execute();
         }
     }

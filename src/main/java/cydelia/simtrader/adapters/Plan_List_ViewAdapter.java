@@ -73,10 +73,10 @@ public class Plan_List_ViewAdapter extends RecyclerView.Adapter<Plan_List_ViewAd
         // example, items "10 Ads" and "Support" become "10 Ads,Support," and then ["10 Ads",
         // "Support"]. An empty description yields one empty item, and a comma inside a feature
         // splits it in two.
-        List<String> in = Arrays.asList(plan.get(i).description.replaceAll("<li><i class=\"fa\"><img src=\"/images/checks.png\"></i><span>", "").replaceAll("</span>", ",").replaceAll("</li>", "").split("\\s*,\\s*"));
+        List<String> features = Arrays.asList(plan.get(i).description.replaceAll("<li><i class=\"fa\"><img src=\"/images/checks.png\"></i><span>", "").replaceAll("</span>", ",").replaceAll("</li>", "").split("\\s*,\\s*"));
         // Only indexes 0 to 4 are bound in the holder, so at most five items are shown.
-        for (int k = 0; k < in.size() && k < 5; k++) {
-            personViewHolder.value[k].setText(in.get(k).replaceAll(",", ""));
+        for (int k = 0; k < features.size() && k < 5; k++) {
+            personViewHolder.value[k].setText(features.get(k).replaceAll(",", ""));
             personViewHolder.tabs[k].setVisibility(View.VISIBLE);
         }
 
@@ -103,7 +103,7 @@ public class Plan_List_ViewAdapter extends RecyclerView.Adapter<Plan_List_ViewAd
     }
 
     /**
-     * Both arrays have ten slots and testRow lists nine ids, but only the first five of each are
+     * Both arrays have ten slots and tabIds lists nine ids, but only the first five of each are
      * looked up. These pair value1 to value5 with rows id1 to id5.
      */
     public static class PersonViewHolder extends RecyclerView.ViewHolder {
@@ -125,12 +125,11 @@ public class Plan_List_ViewAdapter extends RecyclerView.Adapter<Plan_List_ViewAd
             discount = (WebView) itemView.findViewById(R.id.discount);
             a2c = (RippleView) itemView.findViewById(R.id.a2c);
 
-            int[] test = {R.id.value1, R.id.value2, R.id.value3, R.id.value4, R.id.value5};
-            int[] testRow = {R.id.id1, R.id.id2, R.id.id3, R.id.id4, R.id.id5, R.id.id6, R.id.id7, R.id.id8, R.id.id9};
+            int[] valueIds = {R.id.value1, R.id.value2, R.id.value3, R.id.value4, R.id.value5};
+            int[] tabIds = {R.id.id1, R.id.id2, R.id.id3, R.id.id4, R.id.id5, R.id.id6, R.id.id7, R.id.id8, R.id.id9};
             for (int i = 0; i < 5; i++) {
-                int res = test[i];
-                value[i] = (TextView) itemView.findViewById(res);
-                tabs[i] = (TableRow) itemView.findViewById(testRow[i]);
+                value[i] = (TextView) itemView.findViewById(valueIds[i]);
+                tabs[i] = (TableRow) itemView.findViewById(tabIds[i]);
             }
         }
 

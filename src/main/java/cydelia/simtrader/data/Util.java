@@ -49,7 +49,7 @@ public class Util {
     public static JSONObject data;
     public static JSONArray likers = new JSONArray();
     public static ArrayList<blog_data> blogData;
-    public static int commenters = -1;
+    public static int blogIndex = -1;
     public static int newAd = 0;
     public static int newBlog = 0;
     public static int newPurchase = 0;

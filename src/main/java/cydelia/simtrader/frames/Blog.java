@@ -139,13 +139,13 @@ public class Blog extends Fragment {
                 }
             }, 2000L);
 
-        } else if (Util.commenters != -1) {
+        } else if (Util.blogIndex != -1) {
             // This rebinds to the shared Util.blogData list without any request. Resetting
-            // Util.commenters to -1 makes this happen once per change.
+            // Util.blogIndex to -1 makes this happen once per change.
             blogs = Util.blogData;
             adapter = new BlogMainListViewAdapter(blogs, getActivity());
             rv.setAdapter(adapter);
-            Util.commenters = -1;
+            Util.blogIndex = -1;
 
         }
     }
@@ -180,25 +180,25 @@ public class Blog extends Fragment {
                     // loop. Since successed is already 1, the posts parsed before that point are
                     // still shown.
                     for (int i=0;i<blog.length();i++ ){
-                        JSONObject ad=blog.getJSONObject(i);
-                        int id=ad.getInt("id");
-                        String title=ad.getString("title");
-                        String description=ad.getString("description");
-                        String picture=ad.getString("picture");
-                        int user_id=ad.getInt("user_id");
-                        String username=ad.getString("username");
-                        String designation=ad.getString("designation");
-                        String logo=ad.getString("logo");
-                        String date=ad.getString("date");
-                        String likes=ad.getString("likes");
-                        String comments=ad.getString("comments");
-                        boolean isuserliked=ad.getBoolean("isUserLiked");
-                        String plink=ad.getString("link");
-                        String link_image=ad.getString("link_image");
-                        String link_title=ad.getString("link_title");
-                        String link_descrition=ad.getString("link_description");
-                        JSONArray likers=ad.getJSONArray("likers");
-                        JSONArray commenters=ad.getJSONArray("commenters");
+                        JSONObject post=blog.getJSONObject(i);
+                        int id=post.getInt("id");
+                        String title=post.getString("title");
+                        String description=post.getString("description");
+                        String picture=post.getString("picture");
+                        int user_id=post.getInt("user_id");
+                        String username=post.getString("username");
+                        String designation=post.getString("designation");
+                        String logo=post.getString("logo");
+                        String date=post.getString("date");
+                        String likes=post.getString("likes");
+                        String comments=post.getString("comments");
+                        boolean isuserliked=post.getBoolean("isUserLiked");
+                        String plink=post.getString("link");
+                        String link_image=post.getString("link_image");
+                        String link_title=post.getString("link_title");
+                        String link_descrition=post.getString("link_description");
+                        JSONArray likers=post.getJSONArray("likers");
+                        JSONArray commenters=post.getJSONArray("commenters");
 
                         // The blog_data constructor takes its arguments in a different order from
                         // the order the fields are read, so keep this order when adding fields.

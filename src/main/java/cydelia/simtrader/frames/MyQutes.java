@@ -94,7 +94,7 @@ public class MyQutes extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 			HashMap<String, String> params = new HashMap<>();
 
 			params.put("user", "" + sharedPrefernce.user());
-			String name, date, price, main;
+			String name, date, main, cno;
 			try {
 				JSONObject json = jParser.makeHttpRequest(link, "POST", params);
 				Log.d("request", "starting " + link + "   " + json);
@@ -110,10 +110,10 @@ public class MyQutes extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 						int id = ad.getInt("id");
 						name = ad.getString("name");
 						date = ad.getString("date");
-						price = ad.getString("main");
-						main = ad.getString("cno");
+						main = ad.getString("main");
+						cno = ad.getString("cno");
 
-						ads.add(new Person(name, date, 1, main, id, price, "", "", ""));
+						ads.add(new Person(name, date, 1, cno, id, main, "", "", ""));
 					}
 				}
 

@@ -135,7 +135,7 @@ public class Favourite extends Fragment implements SwipeRefreshLayout.OnRefreshL
             return null;
         }
         @Override
-        protected void onPostExecute(JSONObject file_url) {
+        protected void onPostExecute(JSONObject json) {
             try {
                 if(successed==1) {
                     getActivity().runOnUiThread(new Runnable() {

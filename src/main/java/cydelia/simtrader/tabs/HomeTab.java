@@ -347,7 +347,7 @@ public class HomeTab extends Fragment implements SwipeRefreshLayout.OnRefreshLis
          * After completing background task
          */
 
-        protected void onPostExecute(JSONObject file_url) {
+        protected void onPostExecute(JSONObject json) {
 
             try {
                 if (successed == 1) {

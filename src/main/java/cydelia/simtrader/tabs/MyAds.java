@@ -181,7 +181,7 @@ public class MyAds extends Fragment implements SwipeRefreshLayout.OnRefreshListe
          * After completing background task
          */
 
-        protected void onPostExecute(JSONObject file_url) {
+        protected void onPostExecute(JSONObject json) {
 
             try {
                 if (successed == 1) {
@@ -224,10 +224,11 @@ public class MyAds extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     }
 
     /**
-     * Callback that takes a category number and a sub-category index.
+     * Callback that puts a list screen back with fresh data: which picks the screen, outcome tells
+     * what happened.
      */
     public interface Callbacks {
-        void ReloadMyADSList(int cat, int sub);
+        void ReloadMyADSList(int which, int outcome);
     }
 
 }
